@@ -1,0 +1,88 @@
+package elvolio.jpattern.common.servlet;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.PageContext;
+
+import elvolio.jaf.common.CIni;
+import elvolio.jaf.common.ILogger;
+import elvolio.jaf.database.IDataSet;
+import elvolio.jpattern.common.actionform.WiseGridActionForm;
+import elvolio.jpattern.xmlhandler.CXmlDataSet;
+
+public class UCDataSetServlet extends HttpServlet implements ILogger {
+
+
+    public void doGet(HttpServletRequest request, HttpServletResponse response)
+            throws IOException, ServletException {
+        process(request, response);
+    }
+
+    public void doPost(HttpServletRequest request, HttpServletResponse response)
+            throws IOException, ServletException {
+        process(request, response);
+    }
+
+    public void process(HttpServletRequest request, HttpServletResponse response)
+            throws IOException, ServletException {
+
+        long oneMB = 1024;
+        long beforeFreeMemory = Runtime.getRuntime().freeMemory() / oneMB;
+        long beforeTotalMemory = Runtime.getRuntime().totalMemory() / oneMB;
+        long beforeMaxMemory = Runtime.getRuntime().maxMemory() / oneMB;
+
+        long beforeUsedMemory = beforeTotalMemory - beforeFreeMemory;
+
+        response.setContentType("text/xml;charset="
+                + CIni.getParam("CHARSET").asString("euc-kr"));
+        response.setHeader("Cache-Control", "no-chace");
+
+        PrintWriter out = response.getWriter();
+
+        StringBuffer reponseBuffer = new StringBuffer();
+
+        WiseGridActionForm actionForm = (WiseGridActionForm) request.getAttribute("gridForm");
+
+        IDataSet dataset = actionForm.getDataset();
+
+        long d1 = System.currentTimeMillis();
+        try {
+            PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request,
+                                                                                    response, null, true, 8 * 1024,
+                                                                                    true);
+
+            try {
+                reponseBuffer = CXmlDataSet.getElvoLioXml(actionForm.getParamset(),
+                                                        actionForm.getDataset(),
+                                                        actionForm.getGridData(), pageContext);
+            } catch (Exception e) {
+                throw new Exception(e);
+            }
+
+            long d2 = System.currentTimeMillis();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                out.println(reponseBuffer.toString());
+                reponseBuffer = null;
+
+                actionForm = null;
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        long afterFreeMemory = Runtime.getRuntime().freeMemory() / oneMB;
+        long afterTotalMemory = Runtime.getRuntime().totalMemory() / oneMB;
+        long afterMaxMemory = Runtime.getRuntime().maxMemory() / oneMB;
+
+        long afterUsedMemory = afterTotalMemory - afterFreeMemory - beforeUsedMemory;
+
+    }
+}
