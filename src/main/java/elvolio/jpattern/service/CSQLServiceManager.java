@@ -2131,6 +2131,9 @@ public class CSQLServiceManager implements ILogger
 
 			if (iPrepareCall != null)
 				iPrepareCall.commit();
+
+			if (iStatement != null)
+				iStatement.commit();
 		} catch (Exception e) {
 
 		} finally {
@@ -2139,6 +2142,8 @@ public class CSQLServiceManager implements ILogger
 				iQuery.close();
 			if (iPrepareCall != null)
 				iPrepareCall.close();
+			if (iStatement != null)
+				iStatement.close();
 		}
 	}
 
@@ -2149,6 +2154,9 @@ public class CSQLServiceManager implements ILogger
 
 			if (iPrepareCall != null)
 				iPrepareCall.rollback();
+
+			if (iStatement != null)
+				iStatement.rollback();
 		} catch (Exception e) {
 
 		} finally {
@@ -2157,6 +2165,8 @@ public class CSQLServiceManager implements ILogger
 				iQuery.close();
 			if (iPrepareCall != null)
 				iPrepareCall.close();
+			if (iStatement != null)
+				iStatement.close();
 		}
 	}
 

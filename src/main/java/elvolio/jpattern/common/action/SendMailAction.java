@@ -130,7 +130,7 @@ public class SendMailAction extends Action implements ILogger
 				else { // DataSet result set 생성
 					
 					resultset = new CDataSet();
-					resultset.addNewRow(new String[]{"resultcd", "SUCCEESS_COUNT"}, new String[]{result, "1"});
+					resultset.addNewRow(new String[]{"resultcd", "SUCCESS_COUNT"}, new String[]{result, "1"});
 					resultset.setViewType("none");
 					
 					dataset = new CDataSet();

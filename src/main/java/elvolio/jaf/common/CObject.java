@@ -1,0 +1,10 @@
+package elvolio.jaf.common;
+
+/**
+ * The root class of the framework's beans.
+ */
+public class CObject {
+
+	public CObject() {
+	}
+}
