@@ -53,10 +53,11 @@ public class CDataSet implements IDataSet {
 	}
 
 	/**
-	 * count rows of rs from row start (from 1), or all from start when count is 0; the row count is the
-	 * total of rs.
+	 * count rows of rs from row start (from 1; a start before row 1, as a request without _PAGE gives,
+	 * is row 1), or all from start when count is 0; the row count is the total of rs.
 	 */
 	CDataSet(ResultSet rs, int start, int count) throws SQLException {
+		start = Math.max(start, 1);
 		ResultSetMetaData md = rs.getMetaData();
 		int n = md.getColumnCount();
 		for (int i = 1; i <= n; i++) {
