@@ -36,46 +36,6 @@ class CPrepareCall extends CSqlWork implements IPrepareCall {
 		}
 	}
 
-	public void setNull(int index, int sqlType) {
-		try {
-			cs().setNull(index, sqlType);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setInt(int index, int value) {
-		try {
-			cs().setInt(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setLong(int index, long value) {
-		try {
-			cs().setLong(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setFloat(int index, float value) {
-		try {
-			cs().setFloat(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setString(int index, String value) {
-		try {
-			cs().setString(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
 	public IPrepareCall exec() {
 		if (error == null) {
 			try {

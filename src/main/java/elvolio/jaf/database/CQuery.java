@@ -38,54 +38,6 @@ class CQuery extends CSqlWork implements IQuery {
 		}
 	}
 
-	public void setNull(int index, int sqlType) {
-		try {
-			ps().setNull(index, sqlType);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setInt(int index, int value) {
-		try {
-			ps().setInt(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setLong(int index, long value) {
-		try {
-			ps().setLong(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setFloat(int index, float value) {
-		try {
-			ps().setFloat(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setDouble(int index, double value) {
-		try {
-			ps().setDouble(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
-	public void setString(int index, String value) {
-		try {
-			ps().setString(index, value);
-		} catch (SQLException e) {
-			fail(e);
-		}
-	}
-
 	public void setDate(int index, String value) {
 		setObject(index, isEmpty(value) ? null : Date.valueOf(dateText(value)), Types.DATE);
 	}

@@ -1,6 +1,7 @@
 package elvolio.jaf.database;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -54,6 +55,56 @@ abstract class CSqlWork {
 
 	protected int resultSetType() {
 		return insensitive ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY;
+	}
+
+	// The parameter setters of a query and of a call.
+
+	public void setNull(int index, int sqlType) {
+		try {
+			((PreparedStatement) stmt).setNull(index, sqlType);
+		} catch (SQLException e) {
+			fail(e);
+		}
+	}
+
+	public void setInt(int index, int value) {
+		try {
+			((PreparedStatement) stmt).setInt(index, value);
+		} catch (SQLException e) {
+			fail(e);
+		}
+	}
+
+	public void setLong(int index, long value) {
+		try {
+			((PreparedStatement) stmt).setLong(index, value);
+		} catch (SQLException e) {
+			fail(e);
+		}
+	}
+
+	public void setFloat(int index, float value) {
+		try {
+			((PreparedStatement) stmt).setFloat(index, value);
+		} catch (SQLException e) {
+			fail(e);
+		}
+	}
+
+	public void setDouble(int index, double value) {
+		try {
+			((PreparedStatement) stmt).setDouble(index, value);
+		} catch (SQLException e) {
+			fail(e);
+		}
+	}
+
+	public void setString(int index, String value) {
+		try {
+			((PreparedStatement) stmt).setString(index, value);
+		} catch (SQLException e) {
+			fail(e);
+		}
 	}
 
 	protected void fail(SQLException e) {
