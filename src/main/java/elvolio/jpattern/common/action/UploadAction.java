@@ -100,7 +100,7 @@ public class UploadAction extends Action implements ILogger
 			log.debug("# filePath : " + filePath);
 			
 			if(paramSet.getParam("upload_type").asString().equals("MULTI")) {
-				_UPLOAD_FILES = frm.get_UPLOAD_FILES();
+				_UPLOAD_FILES = java.util.Arrays.asList(frm.get_UPLOAD_FILES());
 
 				log.debug("# upload_type : " + paramSet.getParam("upload_type").asString());
 				log.debug("# Total file count : " + _UPLOAD_FILES.size());

@@ -30,8 +30,11 @@ public class UploadActionForm extends ComActionForm {
 		return formFile;
     }
 
-	public List get_UPLOAD_FILES(){
-		return formFileList;
+	/**
+	 * An array, so that _UPLOAD_FILES is an indexed property and Struts fills _UPLOAD_FILES[n] through set_UPLOAD_FILES.
+	 */
+	public FormFile[] get_UPLOAD_FILES(){
+		return (FormFile[]) formFileList.toArray(new FormFile[formFileList.size()]);
 	}
 
 	/**

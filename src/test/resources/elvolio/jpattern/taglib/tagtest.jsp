@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tld/jpattern.tld" prefix="jp" %>
+<%-- TagTest: the tag branches example.jsp does not reach; copied into the webapp while the test runs. --%>
+<jp:select name="corp" brcode="TGCORP,CMN" option="1"/>
+<jp:select name="sel" brcode="TGCORP" option="4"/>
+<jp:input name="rad" type="radio" brcode="TGCORP" option="3"/>
+<jp:select name="csel" brcode="TGCACHE"/>
+<jp:input name="cinp" type="checkbox" brcode="TGCACHE"/>
+<% pageContext.setAttribute("LANGUAGE", "ko"); %>
+[ko]<jp:message key="cmn.job_success"/>
+<jp:select name="kosel" brcode="TGCORP" option="10"/>
