@@ -13,7 +13,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -110,6 +114,16 @@ public abstract class WebAppTestBase {
 				+ "<query-statement><![CDATA[" + statement + "]]></query-statement>"
 				+ "<query-arguments>" + (args == null ? "" : args) + "</query-arguments>" + (extra == null ? "" : extra)
 				+ "</queryinfo>\n";
+	}
+
+	/** The values of one column in the answer's records, in order. */
+	protected static List<String> column(String xml, String col) {
+		List<String> values = new ArrayList<String>();
+		Matcher m = Pattern.compile("<" + col + "><!\\[CDATA\\[(.*?)\\]\\]></" + col + ">").matcher(xml);
+		while (m.find()) {
+			values.add(m.group(1));
+		}
+		return values;
 	}
 
 	protected static String enc(String s) throws Exception {

@@ -1,6 +1,5 @@
 package elvolio.jpattern.common;
 
-import static elvolio.jpattern.common.CryptoLogTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -57,16 +55,6 @@ public class CryptoLogTest extends WebAppTestBase {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		sql("DELETE FROM tb_code WHERE uppercd = 'ENCPARM' AND code = 'JCCARD'");
-	}
-
-	/** The values of one column in the answer's records, in order. */
-	static List<String> column(String xml, String col) {
-		List<String> values = new ArrayList<String>();
-		Matcher m = Pattern.compile("<" + col + "><!\\[CDATA\\[(.*?)\\]\\]></" + col + ">").matcher(xml);
-		while (m.find()) {
-			values.add(m.group(1));
-		}
-		return values;
 	}
 
 	private static String grid(String... entries) {

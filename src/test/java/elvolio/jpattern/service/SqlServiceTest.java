@@ -61,16 +61,6 @@ public class SqlServiceTest extends WebAppTestBase {
 				+ query("JT_CALL_SEL", "CALL_SELECT", "jt_list(?)", "<arg id=\"maxid\" type=\"INTEGER\"/>", null));
 	}
 
-	/** The values of one column in the answer's records, in order. */
-	static List<String> column(String xml, String col) {
-		List<String> values = new ArrayList<String>();
-		Matcher m = Pattern.compile("<" + col + "><!\\[CDATA\\[(.*?)\\]\\]></" + col + ">").matcher(xml);
-		while (m.find()) {
-			values.add(m.group(1));
-		}
-		return values;
-	}
-
 	static String total(String xml) {
 		Matcher m = Pattern.compile("totalrowcount=\"(-?\\d+)\"").matcher(xml);
 		return m.find() ? m.group(1) : null;
