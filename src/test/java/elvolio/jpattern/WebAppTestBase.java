@@ -172,7 +172,8 @@ public abstract class WebAppTestBase {
 		return read(con);
 	}
 
-	private static String read(HttpURLConnection con) throws Exception {
+	/** The body of con's answer; anything but 200 fails. */
+	protected static String read(HttpURLConnection con) throws Exception {
 		int status = con.getResponseCode();
 		InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -18,16 +18,4 @@ public class CBOOL {
 		this.code = code;
 		this.url = url;
 	}
-
-	public boolean toBoolean() {
-		return value;
-	}
-
-	public int getCode() {
-		return code;
-	}
-
-	public String getUrl() {
-		return url;
-	}
 }

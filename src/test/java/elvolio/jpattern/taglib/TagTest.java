@@ -3,9 +3,7 @@ package elvolio.jpattern.taglib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -52,15 +50,7 @@ public class TagTest extends WebAppTestBase {
 	static String page(String path, String lang) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		con.setRequestProperty("Accept-Language", lang);
-		assertEquals(200, con.getResponseCode());
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = con.getInputStream()) {
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-		}
-		return buf.toString("UTF-8");
+		return read(con);
 	}
 
 	/** The options of select name as value=label, "*" before a selected one. */

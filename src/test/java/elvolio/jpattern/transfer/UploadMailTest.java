@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -126,15 +124,7 @@ public class UploadMailTest extends WebAppTestBase {
 		try (OutputStream out = con.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		assertEquals(200, con.getResponseCode());
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = con.getInputStream()) {
-			byte[] chunk = new byte[8192];
-			for (int n; (n = in.read(chunk)) > 0;) {
-				buf.write(chunk, 0, n);
-			}
-		}
-		return buf.toString("UTF-8");
+		return read(con);
 	}
 
 	private static String[] f(String name, String value) {
