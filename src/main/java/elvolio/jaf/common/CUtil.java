@@ -58,10 +58,11 @@ public class CUtil {
 	}
 
 	/**
-	 * Splits s at each delim, keeping empty fields between delimiters; "" or null gives an empty array.
+	 * Splits s at each delim, keeping empty fields between delimiters; "" gives one empty field, null an
+	 * empty array.
 	 */
 	public static String[] split(String s, String delim) {
-		if (s == null || s.equals("")) {
+		if (s == null) {
 			return new String[0];
 		}
 		ArrayList<String> list = new ArrayList<String>();

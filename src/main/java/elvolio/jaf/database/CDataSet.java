@@ -255,8 +255,16 @@ public class CDataSet implements IDataSet {
 		return rows;
 	}
 
+	/**
+	 * The rows; a column that a row holds and the dataset does not is added.
+	 */
 	public void setVector(Vector rows) {
 		this.rows = rows;
+		for (Object row : rows) {
+			for (Object col : ((Hashtable) row).keySet()) {
+				addColumn((String) col);
+			}
+		}
 	}
 
 	public IDataSet throwException() throws CSQLException {

@@ -91,7 +91,8 @@ class CQuery extends CSqlWork implements IQuery {
 	}
 
 	/**
-	 * Batch rows take their values through the same setters, one addBatch a row.
+	 * Batch rows take their values through the same setters, one addBatch a row; each row binds only
+	 * its own values.
 	 */
 	public void batchOpen() {
 	}
@@ -135,6 +136,7 @@ class CQuery extends CSqlWork implements IQuery {
 	public void addBatch() {
 		try {
 			ps().addBatch();
+			ps().clearParameters();
 		} catch (SQLException e) {
 			fail(e);
 		}

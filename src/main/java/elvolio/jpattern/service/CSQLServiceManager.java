@@ -94,7 +94,9 @@ public class CSQLServiceManager implements ILogger
 					.get("query-args-method");
 
 			// 3. Connection Pool Open & Connection
-			if (SQL_POOL.equals("")) {
+			if (comDB != null) {
+				// kept: the services of a session share its connection
+			} else if (SQL_POOL.equals("")) {
 				comDB = new ComDB();
 			} else {
 				comDB = new ComDB(SQL_POOL);
@@ -933,6 +935,7 @@ public class CSQLServiceManager implements ILogger
 				sqlBuffer.append(sql_return.substring(li_st, li_ed));
 				sqlBuffer.append(ll_end_rows);
 				li_st = li_ed + 1;
+				sqlBuffer.append(sql_return.substring(li_st));
 			}
 
 			log.debug("* LOG_STATEMENT  (statement) : " + sqlBuffer.toString());
@@ -1229,6 +1232,7 @@ public class CSQLServiceManager implements ILogger
 				sqlBuffer.append(sql_return.substring(li_st, li_ed));
 				sqlBuffer.append(ll_end_rows);
 				li_st = li_ed + 1;
+				sqlBuffer.append(sql_return.substring(li_st));
 			}
 
 			log.debug("* LOG_STATEMENT  (statement) : " + sqlBuffer.toString());

@@ -116,6 +116,10 @@ public class WiseGridTest extends WebAppTestBase {
 		assertTrue(grid.getParam("JG_ITEMT"), grid.getParam("JG_ITEMT").contains("<SUCCESS_COUNT><![CDATA[4]]>"));
 		assertTrue(grid.getParam("JG_ITEMI"), grid.getParam("JG_ITEMI").contains("<SUCCESS_COUNT><![CDATA[2]]>"));
 		assertEquals("two,a,b", sqlValue("SELECT group_concat(name ORDER BY id) FROM jg_item WHERE id IN (2, 3, 101, 102)"));
+		// the select runs in the save's transaction, so the answer shows the saved rows
+		assertEquals(Arrays.asList("1", "2", "4"), values(grid, "id").subList(0, 3));
+		assertEquals("two", values(grid, "name").get(1));
+		assertEquals("26", grid.getParam("_TOTAL_COUNT"));
 	}
 
 	@Test

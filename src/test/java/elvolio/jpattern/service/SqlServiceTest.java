@@ -19,6 +19,8 @@ import elvolio.jpattern.WebAppTestBase;
 public class SqlServiceTest extends WebAppTestBase {
 
 	private static final String SELECT_ALL = "SELECT id, name FROM jt_item ORDER BY id";
+	private static final String PURE = "SELECT * FROM (SELECT id, name, row_number() over (ORDER BY id) rn FROM jt_item) a "
+			+ "WHERE rn BETWEEN ? AND ? ORDER BY rn DESC";
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -29,7 +31,8 @@ public class SqlServiceTest extends WebAppTestBase {
 				"DROP PROCEDURE IF EXISTS jt_count",
 				"CREATE PROCEDURE jt_count(IN p_min INT, OUT p_cnt INT) SELECT COUNT(*) INTO p_cnt FROM jt_item WHERE id >= p_min",
 				"DROP PROCEDURE IF EXISTS jt_list",
-				"CREATE PROCEDURE jt_list(IN p_max INT) SELECT id, name FROM jt_item WHERE id <= p_max ORDER BY id");
+				"CREATE PROCEDURE jt_list(IN p_max INT) SELECT id, name FROM jt_item WHERE id <= p_max ORDER BY id",
+				"DROP PROCEDURE IF EXISTS jt_bump", "CREATE PROCEDURE jt_bump(IN p_id INT) UPDATE jt_edit SET qty = qty + 1 WHERE id = p_id");
 		StringBuilder rows = new StringBuilder("INSERT INTO jt_item VALUES ");
 		for (int i = 1; i <= 25; i++) {
 			rows.append(i == 1 ? "" : ",").append("(").append(i).append(",'item").append(i).append("',").append(i * 10).append(")");
@@ -40,9 +43,9 @@ public class SqlServiceTest extends WebAppTestBase {
 				query("JT_SEL", "SELECT", "SELECT id, name FROM jt_item WHERE qty >= ? ORDER BY id", "<arg id=\"minqty\" type=\"INTEGER\"/>", null)
 				+ query("JT_PAGE", "PAGE", SELECT_ALL, null, null)
 				+ query("JT_STMT_PAGE", "STMT_PAGE", SELECT_ALL, null, null)
-				+ query("JT_PURE", "PAGE_PURE", "SELECT * FROM (SELECT id, name, row_number() over (ORDER BY id) rn FROM jt_item) a WHERE rn BETWEEN ? AND ?", null, null)
+				+ query("JT_PURE", "PAGE_PURE", PURE, null, null)
 				+ query("JT_PURE_COUNT", "SELECT", "SELECT count(*) FROM jt_item", null, null)
-				+ query("JT_STMT_PURE", "STMT_PAGE_PURE", "SELECT * FROM (SELECT id, name, row_number() over (ORDER BY id) rn FROM jt_item) a WHERE rn BETWEEN ? AND ?", null, null)
+				+ query("JT_STMT_PURE", "STMT_PAGE_PURE", PURE, null, null)
 				+ query("JT_STMT_PURE_COUNT", "SELECT", "SELECT count(*) FROM jt_item", null, null)
 				+ query("JT_STMT_SEL", "STMT_SELECT", "SELECT id, name FROM jt_item WHERE name = ? ORDER BY id", "<arg id=\"name\" type=\"STRING\"/>", null)
 				+ query("JT_MSEL", "MULTISELECT", "SELECT id, name FROM jt_item WHERE id = ?", id, null)
@@ -56,8 +59,10 @@ public class SqlServiceTest extends WebAppTestBase {
 				+ query("JT_SEQ", "INSERT_SEQ", "INSERT INTO jt_edit (id, name, qty) VALUES (?, ?, 0)",
 						"<arg id=\"_SEQ_NEXVAL\" type=\"INTEGER\"/><arg id=\"name\" type=\"STRING\"/>",
 						"<query-sequence>jt_seq</query-sequence><query-pool>jdbc/jafora</query-pool>")
+				+ query("JT_EDIT_SEL", "SELECT", "SELECT id FROM jt_edit WHERE name = ? ORDER BY id", "<arg id=\"name\" type=\"STRING\"/>", null)
 				+ query("JT_BAD", "INSERT", "INSERT INTO jt_missing (id) VALUES (?)", id, null)
 				+ query("JT_CALL_UPD", "CALL_UPDATE", "jt_count(?, ?)", "<arg id=\"minid\" type=\"INTEGER\"/><arg id=\"cnt\" type=\"INTEGER\" method=\"OUT\"/>", null)
+				+ query("JT_CALL_BUMP", "CALL_UPDATE", "jt_bump(?)", "<arg id=\"id\" type=\"INTEGER\"/>", null)
 				+ query("JT_CALL_SEL", "CALL_SELECT", "jt_list(?)", "<arg id=\"maxid\" type=\"INTEGER\"/>", null));
 	}
 
@@ -92,9 +97,11 @@ public class SqlServiceTest extends WebAppTestBase {
 			assertEquals(id, ids(21, 25), column(xml, "id"));
 			assertEquals(id, "25", total(xml));
 		}
+		List<String> descending = ids(11, 20);
+		java.util.Collections.reverse(descending);
 		for (String id : new String[] { "JT_PURE", "JT_STMT_PURE" }) {
 			String xml = get("/common.do?_SERVICE_ID=" + id + "&_PAGE=2&_PAGE_ROW=10");
-			assertEquals(id, ids(11, 20), column(xml, "id"));
+			assertEquals(id, descending, column(xml, "id"));
 			assertEquals(id, "25", total(xml));
 		}
 	}
@@ -104,6 +111,7 @@ public class SqlServiceTest extends WebAppTestBase {
 		assertEquals(ids(7, 7), column(get("/common.do?_SERVICE_ID=JT_STMT_SEL&name=item7"), "id"));
 		String xml = get("/common.do?_SERVICE_ID=JT_MSEL&id=" + enc("3" + DEL + "5" + DEL + "9"));
 		assertEquals(java.util.Arrays.asList("3", "5", "9"), column(xml, "id"));
+		assertEquals(java.util.Arrays.asList("0", "1", "2"), column(xml, "index"));
 	}
 
 	@Test
@@ -115,14 +123,22 @@ public class SqlServiceTest extends WebAppTestBase {
 		xml = get("/common.do?_SERVICE_ID=JT_STMT_UPD&id=101&name=renamed");
 		assertEquals(java.util.Arrays.asList("1"), column(xml, "SUCCESS_COUNT"));
 		assertEquals("renamed", sqlValue("SELECT name FROM jt_edit WHERE id = 101"));
+		get("/common.do?_SERVICE_ID=JT_STMT_UPD&id=101&name=" + enc("C:\\temp\\new\\"));
+		assertEquals("C:\\temp\\new\\", sqlValue("SELECT name FROM jt_edit WHERE id = 101"));
 
 		xml = get("/common.do?_SERVICE_ID=JT_MULTI&id=" + enc("1" + DEL + "2") + "&qty=" + enc("7" + DEL + "8"));
 		assertEquals(java.util.Arrays.asList("2"), column(xml, "SUCCESS_COUNT"));
 		assertEquals("8", sqlValue("SELECT qty FROM jt_edit WHERE id = 2"));
+		xml = get("/common.do?_SERVICE_ID=JT_MULTI&id=2&qty=");
+		assertEquals(xml, java.util.Arrays.asList("1"), column(xml, "SUCCESS_COUNT"));
+		assertEquals(null, sqlValue("SELECT qty FROM jt_edit WHERE id = 2"));
 
 		xml = get("/common.do?_SERVICE_ID=JT_BATCH&rows=" + enc("201,b1,1|202,b2,2|203,b3,3"));
 		assertEquals(java.util.Arrays.asList("3"), column(xml, "SUCCESS_COUNT"));
 		assertEquals("3", sqlValue("SELECT count(*) FROM jt_edit WHERE id BETWEEN 201 AND 203"));
+		xml = get("/common.do?_SERVICE_ID=JT_BATCH&rows=" + enc("204,b4,4|205,b5"));
+		assertTrue(xml, xml.contains("Parameter at position 3 is not set"));
+		assertEquals("0", sqlValue("SELECT count(*) FROM jt_edit WHERE id BETWEEN 204 AND 205"));
 	}
 
 	@Test
@@ -137,12 +153,18 @@ public class SqlServiceTest extends WebAppTestBase {
 		String xml = get("/common.do?_SERVICE_ID=JT_SEQ&name=seqrow");
 		assertEquals(xml, java.util.Arrays.asList("1"), column(xml, "SUCCESS_COUNT"));
 		assertEquals("1000", sqlValue("SELECT id FROM jt_edit WHERE name = 'seqrow'"));
+		// one transaction: the select sees the update and the sequence row written before it
+		xml = get("/common.do?_SERVICE_ID=JT_STMT_UPD,JT_SEQ,JT_EDIT_SEL&id=1&name=fresh");
+		assertEquals(xml, java.util.Arrays.asList("1", "1001"), column(xml, "id"));
 	}
 
 	@Test
 	public void procedureCalls() throws Exception {
 		assertEquals(java.util.Arrays.asList("16"), column(get("/common.do?_SERVICE_ID=JT_CALL_UPD&minid=10"), "cnt"));
 		assertEquals(ids(1, 3), column(get("/common.do?_SERVICE_ID=JT_CALL_SEL&maxid=3"), "id"));
+		sql("INSERT INTO jt_edit VALUES (401, 'bump', 0)");
+		get("/common.do?_SERVICE_ID=JT_CALL_BUMP,JT_CALL_BUMP&id=401");
+		assertEquals("2", sqlValue("SELECT qty FROM jt_edit WHERE id = 401"));
 	}
 
 	@Test
@@ -177,6 +199,8 @@ public class SqlServiceTest extends WebAppTestBase {
 		assertTrue(json, json.contains("\"JT_SEL_totalRowCnt\":25"));
 		assertTrue(json, json.contains("\"JT_SEL_totalPage\":13"));
 		assertTrue(json, json.contains("\"error\":false"));
+		json = get("/json.do?_SERVICE_TYPE=SQLSERVICE&_SERVICE_ID=JT_SEL&q=" + enc("{\"minqty\":\"1\",\"name\":}"));
+		assertTrue(json, json.contains("\"error\":true"));
 
 		json = get("/json.do?_SERVICE_TYPE=SQLSERVICE&_SERVICE_ID=JT_SEL&minqty=0&_PAGE_ROW=1&_DATATYPE=jsonp&callback=f");
 		assertTrue(json, json.trim().startsWith("f(") && json.trim().endsWith(")"));

@@ -67,7 +67,7 @@ public class JsonAction extends Action implements ILogger {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("[ACTION] JSonAction execute failed! : " + e.getMessage());
-			new CDataSet(2000, e.getMessage(), this.getClass().getName(), e.getClass().getName());
+			actionForm.setDataset(new CDataSet(2000, e.getMessage(), this.getClass().getName(), e.getClass().getName()));
 		}
 		String fwd = param.getParam("_FORWARD_ID").asString();
 		if (fwd.length() < 1) {
