@@ -124,6 +124,13 @@ public class CCodeMgr implements ILogger {
 		}
 	}
 
+	/**
+	 * Empties the kept rows, so that the next use reads the codes again (codecache.do).
+	 */
+	public static void clearCache() {
+		CACHE.clear();
+	}
+
 	private static IDataSet copy(IDataSet source) {
 		CDataSet target = new CDataSet();
 		String[] cols = source.getColumnName();

@@ -14,12 +14,13 @@ public class CCustomLog {
 	private static final Log customLog = LogFactory.getLog("CUSTOMLOG");
 
 	/**
-	 * Logs _SERVICE_ID and every parameter except WISEGRID_DATA and the "_" control
-	 * parameters; values go through CUtil.makeCapsule.
+	 * Logs the request's service id (_tranid, where the transaction log has replaced _SERVICE_ID)
+	 * and every parameter except WISEGRID_DATA and the "_" control parameters; values go through
+	 * CUtil.makeCapsule.
 	 */
 	public static void log(CParamSet params) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("[").append(params.getParam("_SERVICE_ID").asString()).append("]");
+		sb.append("[").append(params.getParam("_tranid").asString(params.getParam("_SERVICE_ID").asString())).append("]");
 		Enumeration names = params.toProperties().propertyNames();
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();

@@ -378,7 +378,7 @@ public class InputSearchTag extends BodyTagSupport
             }
 
             // Resets the per-use fields after the HTML is built. formnm goes back to "form1".
-            type = "";
+            type = "AGNT";
             name = "";
             width = 0;
             tag = null;

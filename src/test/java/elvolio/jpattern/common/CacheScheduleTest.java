@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 import elvolio.jpattern.WebAppTestBase;
-import elvolio.jpattern.common.bean.ComLogfileMng;
+import elvolio.jpattern.common.servlet.StartServlet;
 import elvolio.jpattern.common.util.CodeCache;
 
 /**
@@ -67,6 +67,14 @@ public class CacheScheduleTest extends WebAppTestBase {
 		assertEquals("A1", xp.evaluate("/codebook/LCD[@uppercd='JCGRP']/SCD[1]/@code", doc));
 		assertEquals("Beta", xp.evaluate("normalize-space(/codebook/LCD[@uppercd='JCGRP']/SCD[2]/codenm)", doc));
 		assertEquals("0", xp.evaluate("count(//SCD[@code='##'] | //SCD/code | //SCD/uppercd)", doc));
+
+		// with _CORPCD the file holds the CMN codes and that corp's own
+		sql("INSERT INTO tb_code (uppercd, code, corp_cd, codenm) VALUES ('JCGRP', 'C1', 'C01', 'Own'), ('JCGRP', 'C2', 'C02', 'Other')");
+		xml = get("/codecache.do?flag=codebook&_CORPCD=C01");
+		assertTrue(xml, xml.contains("<error>false</error>"));
+		doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlFile);
+		assertEquals("3", xp.evaluate("count(/codebook/LCD[@uppercd='JCGRP']/SCD)", doc));
+		assertEquals("C1", xp.evaluate("/codebook/LCD[@uppercd='JCGRP']/SCD[1]/@code", doc));
 	}
 
 	@Test
@@ -99,7 +107,10 @@ public class CacheScheduleTest extends WebAppTestBase {
 			Files.write(f.toPath(), "x".getBytes(StandardCharsets.UTF_8));
 			f.setLastModified(LocalDate.now().minusDays(ages[i]).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
 		}
-		new ComLogfileMng().run();
+		new StartServlet().init(null); // the start runs the cleanup (LOGFILE_INTERVAL) at once
+		for (int i = 0; i < 50 && (new File(dir, names[0]).exists() || new File(dir, names[1]).exists()); i++) {
+			Thread.sleep(200);
+		}
 		boolean[] kept = { false, false, true, true, true };
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], kept[i], new File(dir, names[i]).exists());

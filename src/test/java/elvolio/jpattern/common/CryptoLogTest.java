@@ -112,13 +112,17 @@ public class CryptoLogTest extends WebAppTestBase {
 		assertEquals(Arrays.asList("1234-5678"), column(xml, "card"));
 		assertEquals(Arrays.asList(SSN), column(xml, "ssn"));
 		assertEquals(Arrays.asList("note"), column(xml, "memo"));
+		// a listed column of another type keeps its stored value
+		String memo = sqlValue("SELECT memo FROM jc_secret WHERE id = 1");
+		assertEquals(Arrays.asList(memo), column(get("/common.do?_SERVICE_ID=JC_GRIDS&_DECODE_COL=card,memo&_DECODE_TYPE=AES,SHA-256"), "memo"));
 		// without _DECODE_COL the answer holds the cipher text
 		assertEquals(Arrays.asList(card), column(get("/common.do?_SERVICE_ID=JC_GRIDS"), "card"));
 
 		String text = post("/wisegrid.do", "WISEGRID_DATA", grid("_SERVICE_ID,P=JC_GRIDS", "_WISEGRID,P=1",
-				"_DECODE_COL,P=card,ssn", "_DECODE_TYPE,P=AES,SEED", "card,T=", "ssn,T="));
+				"_DECODE_COL,P=card,ssn,memo", "_DECODE_TYPE,P=AES,SEED,aes", "card,T=", "ssn,T=", "memo,T="));
 		assertTrue(text, text.contains("card,T=1234-5678" + RS));
 		assertTrue(text, text.contains("ssn,T=" + SSN + RS));
+		assertTrue(text, text.contains("memo,T=" + memo + RS));
 	}
 
 	@Test
@@ -163,10 +167,12 @@ public class CryptoLogTest extends WebAppTestBase {
 		int before = count("JC_LOG");
 		try {
 			get("/common.do?_SERVICE_ID=JC_LOG&_CUSTOMLOG=Y&passwd=pw&jccard=plain&name=kim");
+			get("/common.do?_SERVICE_ID=JC_LOG&_CUSTOMLOG=Y&_TRANLOG=Y");
 		} finally {
 			logger.removeHandler(handler);
 		}
-		assertEquals(1, lines.size());
+		assertEquals(2, lines.size());
+		assertEquals("[JC_LOG]", lines.get(1));
 		String line = lines.get(0);
 		assertTrue(line, line.startsWith("[JC_LOG]"));
 		assertTrue(line, line.contains(" name=kim"));
@@ -174,8 +180,8 @@ public class CryptoLogTest extends WebAppTestBase {
 		String card = line.substring(line.indexOf(" jccard=") + 8).split(" ")[0];
 		assertEquals("plain", CCrypto.decryptText("AES", card));
 		assertFalse(line, line.contains("_CUSTOMLOG"));
-		// the custom log is no transaction log
-		assertEquals(before, count("JC_LOG"));
+		// the custom log is no transaction log: only the _TRANLOG request wrote one
+		assertEquals(before + 1, count("JC_LOG"));
 	}
 
 	private static int count(String tranId) throws Exception {

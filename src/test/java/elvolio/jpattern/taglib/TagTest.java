@@ -117,7 +117,10 @@ public class TagTest extends WebAppTestBase {
 
 	@Test
 	public void inputOptionLeadsWithOneAllRow() throws Exception {
-		assertEquals(Arrays.asList("%=All", "01=Alpha", "02=Beta", "03=Gamma"), inputs(page("/TEST_tags.jsp", "en"), "rad"));
+		String html = page("/TEST_tags.jsp", "en");
+		assertEquals(Arrays.asList("%=All", "01=Alpha", "02=Beta", "03=Gamma"), inputs(html, "rad"));
+		// inputsearch without type renders as AGNT, also from a reused handler
+		assertEquals(2, html.split("<input name='srch' ", -1).length - 1);
 	}
 
 	/** The page attribute LANGUAGE wins over the request's locale. */
@@ -129,7 +132,7 @@ public class TagTest extends WebAppTestBase {
 		assertEquals("00=All", options(html, "corp").get(0));
 	}
 
-	/** With MEMORYCACHE on, the select keeps the rows of its query and value; the input queries each time. */
+	/** With MEMORYCACHE on, the select keeps the rows of its query and value until codecache.do; the input queries each time. */
 	@Test
 	public void selectRowsAreCachedInputRowsAreNot() throws Exception {
 		page("/TEST_tags.jsp", "en");
@@ -137,5 +140,7 @@ public class TagTest extends WebAppTestBase {
 		String html = page("/TEST_tags.jsp", "en");
 		assertEquals(Arrays.asList("01=One"), options(html, "csel"));
 		assertEquals(Arrays.asList("01=One", "02=Two"), inputs(html, "cinp"));
+		get("/codecache.do?flag=codebook");
+		assertEquals(Arrays.asList("01=One", "02=Two"), options(page("/TEST_tags.jsp", "en"), "csel"));
 	}
 }

@@ -225,12 +225,14 @@ public class UploadMailTest extends WebAppTestBase {
 
 	@Test
 	public void uploadedFileIsAttachedToHtmlMail() throws Exception {
-		multipart("/sendmail.do", false, f("mail_subject", "Report"), f("mail_content", "<b>see</b>"),
+		multipart("/sendmail.do", false, f("mail_subject", "보고 첨부"), f("mail_content", "<b>본문</b>"),
 				f("mail_from", "app@test.local"), f("mail_to", "kim@test.local"),
 				file("_UPLOAD_FILE", "report.csv", "text/csv", "a,b"));
+		assertEquals("보고 첨부", smtp.getReceivedMessages()[0].getSubject());
 		Multipart mp = (Multipart) smtp.getReceivedMessages()[0].getContent();
 		assertEquals(2, mp.getCount());
 		assertTrue(mp.getBodyPart(0).isMimeType("text/html"));
+		assertEquals("<b>본문</b>", mp.getBodyPart(0).getContent());
 		assertEquals("report.csv", mp.getBodyPart(1).getFileName());
 		assertEquals("a,b", GreenMailUtil.getBody(mp.getBodyPart(1)).trim());
 	}

@@ -6,6 +6,7 @@
 <jp:input name="rad" type="radio" brcode="TGCORP" option="3"/>
 <jp:select name="csel" brcode="TGCACHE"/>
 <jp:input name="cinp" type="checkbox" brcode="TGCACHE"/>
+<jp:inputsearch name="srch"/><jp:inputsearch name="srch"/>
 <% pageContext.setAttribute("LANGUAGE", "ko"); %>
 [ko]<jp:message key="cmn.job_success"/>
 <jp:select name="kosel" brcode="TGCORP" option="10"/>

@@ -121,6 +121,8 @@ public abstract class BaseAction extends Action implements ILogger {
                                             value = CCrypto.decryptText(decodeType[k], ds1[i].getParam(cols[j]).asString());
                                         } else if ("SEED".equals(decodeType[k])) {
                                             value = CCrypto.decodeSeedText(ds1[i].getParam(cols[j]).asString());
+                                        } else {
+                                            continue;
                                         }
                                         ds1[i].setParam(cols[j], value);
                                     }

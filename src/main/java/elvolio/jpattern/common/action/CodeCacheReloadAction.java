@@ -1,5 +1,6 @@
 package elvolio.jpattern.common.action;
 
+import elvolio.jaf.common.CCodeMgr;
 import elvolio.jaf.common.CIni;
 import elvolio.jaf.common.CParamSet;
 import elvolio.jaf.database.CDataSet;
@@ -20,6 +21,7 @@ public class CodeCacheReloadAction extends BaseAction {
 				if (CIni.getString("MEMORYCACHE").equals("on")) {
 					Class clazz = Class.forName(CIni.getString("MEMORYCACHECLASS"));
 					clazz.newInstance();
+					CCodeMgr.clearCache();
 				}
 
 				// XML Code

@@ -330,6 +330,8 @@ public abstract class WiseBaseAction extends Action implements ILogger {
 												decodeStr = CCrypto.decryptText(decodeTypeCol[s], subset[i].getParam(col2[j]).asString());
 					                        }else if( "SEED".equals(decodeTypeCol[s]) ){
 					                        	decodeStr = CCrypto.decodeSeedText(subset[i].getParam(col2[j]).asString());
+					                        }else{
+					                        	continue;
 					                        }
 											subset[i].setParam(col2[j], decodeStr);
 										}

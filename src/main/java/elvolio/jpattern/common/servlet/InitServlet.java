@@ -32,7 +32,7 @@ public class InitServlet extends ActionServlet {
 				encoding = CIni.getParam("GRID_CHARSET").asString("utf-8");
 				
 				request.setCharacterEncoding(encoding);
-			} else if (requestUri.indexOf("upload.do") != -1 || requestUri.indexOf("savefile.do") != -1) {
+			} else if (requestUri.indexOf("upload.do") != -1 || requestUri.indexOf("savefile.do") != -1 || requestUri.indexOf("sendmail.do") != -1) {
 				encoding = CIni.getParam("CHARSET").asString("EUC-KR");
 				
 				request.setCharacterEncoding(encoding);

@@ -15,6 +15,7 @@ import elvolio.jpattern.service.ServiceManagerBean;
  * Writes the first XMLCACHEID result as a UTF-8 XML codebook to XMLFILEPATH.
  */
 public class CodeXmlFile implements ILogger {
+	private String corpCd;
 	//--------------------------------------------------------------------------
 	public CodeXmlFile() {
 		try {
@@ -22,6 +23,11 @@ public class CodeXmlFile implements ILogger {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	//--------------------------------------------------------------------------
+	public CodeXmlFile(String corpCd) {
+		this.corpCd = corpCd;
+		load();
 	}
 	//--------------------------------------------------------------------------
 	private  void load() {
@@ -43,6 +49,7 @@ public class CodeXmlFile implements ILogger {
 		paramset.setParam("_PAGE_ROW", "999999");
 		paramset.setParam("_PAGE", "1");
 		paramset.setParam("_REC_ROW", "999999");
+		paramset.setParam("_CORPCD", corpCd);
 		try {
 			ServiceManagerBean servicemanager = new ServiceManagerBean();
 			IDataSet g =servicemanager.callService(paramset);
