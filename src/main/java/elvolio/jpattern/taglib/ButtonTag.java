@@ -227,15 +227,15 @@ public class ButtonTag extends TagSupport{
 	        sbToken.append("<span id='spn").append(name).append("_d' style='display:none'>\r\n");
 	        sbToken.append("<table border='0' width='").append(width).append("' cellpadding=0 cellspacing=0>\r\n")
 	        	.append("<tr>\r\n")
-	        	.append("<td class='").append(classL).append("_d'></td>\r\n");
+	        	.append("<td class='").append(classL).append(disable?"":"_d").append("'></td>\r\n");
 	        
 	        if("true".equals(type)){
 	        	sbToken.append("<td class='").append(classM).append("' valign=top>\r\n")
 					.append("<span class='").append(btnClass).append("'></span>\r\n")
 					.append("</td>\r\n");	        	
 	        }	        
-	        sbToken.append("<td class='").append(classM).append("_d' padding='0 0 0 3'>").append(value).append("</td>\r\n")
-	        	.append("<td class='").append(classR).append("_d'></td>\r\n")
+	        sbToken.append("<td class='").append(classM).append(disable?"":"_d").append("' padding='0 0 0 3'>").append(value).append("</td>\r\n")
+	        	.append("<td class='").append(classR).append(disable?"":"_d").append("'></td>\r\n")
 	        	.append("</tr>\r\n")
 	        	.append("</table>\r\n")
 	        	.append("</span>\r\n");

@@ -211,6 +211,8 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 						_i              = 0;
 						_fixedId        = null;
 						_id             = null;
+						_columnBuf.setLength(0);
+						_cellbuf.setLength(0);
 						
 						_sb.append("<script language=\"JavaScript\">\r\n");
 						// Each tr row writes its own function under the same name setHeader_<id>.
@@ -624,16 +626,16 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 					}
 				} 
 				catch (Exception e) {
-					// A parse or query failure is only printed; the script built up to that point
-					// is still written below.
-					e.printStackTrace();
+					// A parse or query failure reaches the page as a JspException, printed by the
+					// catch below; nothing of the script is written.
+					throw new JspException(e);
 				}
 				out.println(_sb.toString());
 
 				// Tag Attribute 초기화
 				this.width 			= "0";
 				// The container may reuse tag instances, so attributes go back to their defaults
-				// here. This is skipped if writing throws.
+				// here. This is skipped if the parse, a query or writing throws.
 				this.height			= "0";
 				this.id 			= null;
 				this.summary 		= false;
@@ -651,8 +653,8 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 				this.statusbar 		= true;
 			} 
 		    catch (Exception e) {
-		        // Failures outside the parse, such as writing to the page, are rethrown as
-		        // JspException.
+		        // Failures, of the parse and queries as well as of writing to the page, are
+		        // rethrown as JspException.
 		        e.printStackTrace();
 				throw new JspException(e);
 			}

@@ -259,7 +259,8 @@ public class InputSearchTag extends BodyTagSupport
             if(onKeyUp != null) {
                 add.append(" onKeyUp=\"").append(onKeyUp).append("\" ");	//필드 내에서 사용
             }
-            if(onBlur != null) {
+            // AGNT joins the caller's onBlur into the ID field's own onblur below.
+            if(onBlur != null && !type.equals("AGNT")) {
                 add.append(" onBlur=\"").append(onBlur).append("\" ");	//필드 내에서 사용
             }
             if(onKeyPress != null) {
@@ -318,7 +319,7 @@ public class InputSearchTag extends BodyTagSupport
             else if(type.equals("TERM")) {
                 // Field names are strt_<name> and end_<name>. Their requirednm values get the
                 // localized start or end label as a prefix.
-                home.append("<input name='strt_"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()\" ");
+                home.append("<input name='strt_"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
                 home.append(add);
 
                 if(requiredkey!=null) {
@@ -343,7 +344,7 @@ public class InputSearchTag extends BodyTagSupport
                 }
 
                 home.append("~");
-                home.append("<input name= 'end_"+name+"' value='"+escapeAttr(endval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()\" ");
+                home.append("<input name= 'end_"+name+"' value='"+escapeAttr(endval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
                 home.append(add);
                 if(requirednm!=null) {
                     home.append(" requirednm=\"").append(CUtil.getLangMessage(pageContext,"cmn.end","종료")).append(requirednm).append("\"");
@@ -361,7 +362,7 @@ public class InputSearchTag extends BodyTagSupport
             }
             else if(type.equals("CLND")) {
                 // A single date field uses the name as given and strtval as its value.
-                home.append("<input name='"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()\" ");
+                home.append("<input name='"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
                 home.append(add);
 
                 if(requiredkey!=null) {

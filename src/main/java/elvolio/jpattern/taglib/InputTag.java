@@ -229,6 +229,7 @@ public class InputTag extends TagSupport {
  		this.onClick            = null;
  		this.onBlur             = null;
  		this.onFocus            = null;
+ 		this.onKeyPress         = null;
  		this.tabIndex           = null;
  		this.requirednm			= null;
  		this.requiredkey		= null;

@@ -199,6 +199,8 @@ public class SelectTag extends BodyTagSupport{
 			onChange 	= null;
 			onClick 	= null;
 			onDblClick 	= null;
+			onKeyPress 	= null;
+			subQuery 	= null;
 			styleClass 	= null;
 			step = 1;
 			sCache = null;
@@ -207,6 +209,8 @@ public class SelectTag extends BodyTagSupport{
 			selCode = null;   /* 초기값 설정 */
 			required = false;   
 			requirednm = null; 
+			requiredkey = null;
+			disable = false;
 			
 			return (EVAL_BODY_BUFFERED);
 		}

@@ -613,7 +613,7 @@ public class TableTag extends BodyTagSupport
                 else if(type.equals("imgbox"))
                 {
                     sbHtml.append("						</td>\r\n");
-                    sbHtml.append("					<tr>\r\n");
+                    sbHtml.append("					</tr>\r\n");
                     sbHtml.append("				</table>\r\n");
                     sbHtml.append("			</td>\r\n");
                     sbHtml.append("			<td class='box_rightbg" + tabType + "'></td>\r\n");
@@ -733,7 +733,7 @@ public class TableTag extends BodyTagSupport
                     }
                     sbHtml.append("<table border=0 cellpadding='0' cellspacing=0 width='" + width_st + "'><tr><td>\r\n");
                     sbHtml.append("<span id='span" + id + "_sum' style='width:" + width_sc + ";overflow:hidden'>\r\n");
-                    sbHtml.append("<table cellspacing='" + cellspacing + "' cellpadding='0' border='0' id='" + id + "_sum' class='tbl_bg02' width='" + width_sc + "'>\r\n");
+                    sbHtml.append("<table cellspacing='" + cellspacing + "' cellpadding='0' border='0' id='" + id + "_sum' class='tbl_bg02' width='" + String.valueOf(width_tb) + "'>\r\n");
                     sbHtml.append(arr[5]);
                     sbHtml.append("</table>\r\n");
                     sbHtml.append("</span>\r\n");
@@ -799,6 +799,10 @@ public class TableTag extends BodyTagSupport
             classL = "GRIDTR";
             tabType = "";
             tabClass = null;
+            tabbox = false;
+            tablelayout = "auto";
+            tabstyle = "";
+            key = null;
         }
         catch (Exception e)
         {
@@ -817,7 +821,7 @@ public class TableTag extends BodyTagSupport
      * and sum cells. Each td may hold input, select, img or textarea children, which become named
      * controls.
      */
-    public String[] parseHtml(String str)
+    public String[] parseHtml(String str) throws JspException
     {
         StringBuffer sbfixTitle = new StringBuffer();
         StringBuffer sbTitle = new StringBuffer();
@@ -882,9 +886,9 @@ public class TableTag extends BodyTagSupport
                         sbAtt.append(att.getName() + "=\"" + att.getValue() + "\" ");
                     }
 
-                    // Every td needs a width attribute. Without one this line throws, the
-                    // exception is only printed, and just the rows finished before it are
-                    // returned. A width of "0" keeps the column but hides it.
+                    // Every td needs a width attribute. Without one this line throws, and the
+                    // failure reaches the page as a JspException. A width of "0" keeps the column
+                    // but hides it.
                     if(recode2.getAttributeValue("width").equals("0")) sbAtt.append("style=display:none");
                     iIndex = iIndex + 1;
                     
@@ -1035,7 +1039,7 @@ public class TableTag extends BodyTagSupport
         } 
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new JspException(e);
         }
         
         String sRowEvent = "";

@@ -59,8 +59,8 @@ public class TitleTag extends TagSupport {
 		    // The C cell appears only when moreEvent is given, and its value is written as the
 		    // onclick handler.
 		    if(moreEvent != null){
-		  		table_str.append("\t<td class='").append(styleClass).append("C' onclick=")
-		   			 .append(moreEvent).append(">");
+		  		table_str.append("\t<td class='").append(styleClass).append("C' onclick=\"")
+		   			 .append(moreEvent).append("\">");
 		   		// 버튼 표시
 				 table_str.append("</td>\r\n");
 		    }

@@ -143,4 +143,31 @@ public class TagTest extends WebAppTestBase {
 		get("/codecache.do?flag=codebook");
 		assertEquals(Arrays.asList("01=One", "02=Two"), options(page("/TEST_tags.jsp", "en"), "csel"));
 	}
+
+	/** The value of the first attr (in any case) on input name: a browser keeps only the first. */
+	static String firstAttr(String html, String name, String attr) {
+		Matcher in = Pattern.compile("<input name=\\s*'" + name + "'[^>]*>").matcher(html);
+		assertTrue("input " + name, in.find());
+		Matcher m = Pattern.compile("\\s" + attr + "=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(in.group());
+		assertTrue(name + " " + attr, m.find());
+		return m.group(1);
+	}
+
+	/** The page's onBlur and onKeyDown join the tag's own handlers; moreEvent is one quoted onclick. */
+	@Test
+	public void pageHandlersRunWithTheTagsOwn() throws Exception {
+		String html = page("/TEST_tags.jsp", "en");
+		assertEquals("user_id_onBlur(this, 'form1' , 'false', 'user_id', 'usr','usr_nm');mine()", firstAttr(html, "usr", "onblur"));
+		for (String name : new String[] { "day", "strt_per", "end_per" }) {
+			assertEquals(name, "checkOnlyNumber();mine()", firstAttr(html, name, "onkeydown"));
+		}
+		assertTrue(html.contains("<td class='titleC' onclick=\"showMore('a', 1)\"></td>"));
+	}
+
+	/** A grid whose combo option is no number fails the page instead of writing half a script. */
+	@Test
+	public void gridFailureReachesThePage() throws Exception {
+		URL url = new URL("http://127.0.0.1:" + port + "/TEST_tags.jsp?badgrid=1");
+		assertEquals(500, ((HttpURLConnection) url.openConnection()).getResponseCode());
+	}
 }

@@ -10,3 +10,6 @@
 <% pageContext.setAttribute("LANGUAGE", "ko"); %>
 [ko]<jp:message key="cmn.job_success"/>
 <jp:select name="kosel" brcode="TGCORP" option="10"/>
+<jp:inputsearch name="usr" onBlur="mine()"/><jp:inputsearch name="day" type="CLND" onKeyDown="mine()"/>
+<jp:inputsearch name="per" type="TERM" onKeyDown="mine()"/><jp:title title="More" moreEvent="showMore('a', 1)"/>
+<% if (request.getParameter("badgrid") != null) { %><jp:grid id="bad"><tr><td width="80" column="c" format="COMBO" option="x"/></tr></jp:grid><% } %>
