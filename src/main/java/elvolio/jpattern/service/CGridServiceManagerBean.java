@@ -150,6 +150,7 @@ public class CGridServiceManagerBean implements ILogger {
            
             // The result is added before committing. If a commit fails, the outer catch rolls back
             // all instances.
+            iDataSet = new CDataSet();
             iDataSet.addNewRow(serviceId, teleData);
 
             for(int idx=0;idx<_objects.length;idx++){

@@ -2128,7 +2128,7 @@ public class CSQLServiceManager implements ILogger
 
 	
 	
-	public void commit() {
+	public void commit() throws CUserException {
 		try {
 			if (iQuery != null)
 				iQuery.commit();
@@ -2139,7 +2139,8 @@ public class CSQLServiceManager implements ILogger
 			if (iStatement != null)
 				iStatement.commit();
 		} catch (Exception e) {
-
+			throw new CUserException(1000, e.getMessage(),
+					this.getClass().getName(), e.getClass().getName());
 		} finally {
 			comDB.close();
 			if (iQuery != null)

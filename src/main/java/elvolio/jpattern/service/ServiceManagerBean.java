@@ -21,7 +21,7 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 public class ServiceManagerBean  implements ILogger
 {
 	/**
-	 * Successful calls add rows to this field, and an error replaces it with a new error data set.
+	 * Each call replaces this field: with its results, or on an error with a new error data set.
 	 * This field and _objects hold per-call state, so one instance serves one call at a time.
 	 */
 	IDataSet iDataSet = new CDataSet();
@@ -209,6 +209,7 @@ public class ServiceManagerBean  implements ILogger
 	       
 			// This is reached only when every service succeeded, and the results are added before
 			// any commit runs.
+			iDataSet = new CDataSet();
 			iDataSet.addNewRow(strCustomTableId, oArrDataSets);
 			
 			
@@ -239,8 +240,11 @@ public class ServiceManagerBean  implements ILogger
 		{
 			log.error("@@@4 java.lang.reflect.InvocationTargetException ");
 			systemRollback();
-			// The wrapped cause is read as a CUserException to return its error code and message.
-			CUserException eCUserException = (CUserException)e2.getTargetException();
+			// The wrapped cause gives the error code and message; a cause that is not a
+			// CUserException, such as a runtime error, is reported as error 1000.
+			CUserException eCUserException = e2.getTargetException() instanceof CUserException
+					? (CUserException)e2.getTargetException()
+					: new CUserException(1000, e2.getTargetException().getMessage(), ((Object)this).getClass().getName(), e2.getTargetException().getClass().getName());
 			log.error("[ServiceManagerBean at CUserException] [" + eCUserException.getErrorCode() +"]" + eCUserException.getMessage());
 			
 			iDataSet = new CDataSet(eCUserException.getErrorCode(), eCUserException.getMessage(), ((Object)this).getClass().getName(),((Object)eCUserException).getClass().getName());

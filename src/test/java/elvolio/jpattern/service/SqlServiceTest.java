@@ -215,4 +215,14 @@ public class SqlServiceTest extends WebAppTestBase {
 		String xml = get("/common.do?_FORWARD_ID=spdsl&_SERVICE_ID=JT_SEL&minqty=250");
 		assertTrue(xml, xml.contains("item25"));
 	}
+
+	@Test
+	public void aFailingCommitAnswersAnError() throws Exception {
+		// an open XA transaction refuses the plain COMMIT that ends the request
+		queryFile("SVC18", query("JT_XA", "UPDATE", "XA START 'jt18'", null, null));
+		String xml = get("/common.do?_SERVICE_ID=JT_XA,JT_INS&id=501&name=xa");
+		assertTrue(xml, xml.contains("<error>true</error>"));
+		assertTrue(xml, xml.contains("XAER_RMFAIL"));
+		assertEquals("0", sqlValue("SELECT count(*) FROM jt_edit WHERE id = 501"));
+	}
 }
