@@ -155,4 +155,35 @@ public class WiseGridTest extends WebAppTestBase {
 		assertEquals("false", grid.getStatus());
 		assertTrue(grid.getMessage().length() > 0);
 	}
+
+	/** A grid whose rows fail to go in (page row 0 with paging type N) or that gets no rows keeps that answer. */
+	@Test
+	public void aFailedOrEmptyGridKeepsItsOwnStatusAndMessage() throws Exception {
+		GridData grid = OperateGridData.parse(post("/wisegrid.do", "WISEGRID_DATA", navigate("N", "0", "0")));
+		assertEquals("false", grid.getStatus());
+		sql("DELETE FROM jg_item");
+		grid = OperateGridData.parse(post("/wisegrid.do", "_SERVICE_ID", "JG_ITEMS", "_WISEGRID", "1", "_LANGUAGE", "en",
+				"WISEGRID_DATA", ITEM_GRID));
+		assertEquals("true", grid.getStatus());
+		assertEquals("No data found.", grid.getMessage());
+	}
+
+	@Test
+	public void aSaveWithoutAutoSelectAnswersItsResult() throws Exception {
+		String data = HEAD + column("CRUD", "+", "C") + column("id", "101", "101") + column("name", "a", "a");
+		GridData grid = OperateGridData.parse(post("/wisegrid.do", "_SERVICE_ID", "JG_ITEMS", "_WISEGRID", "1",
+				"_MODE", "save", "WISEGRID_DATA", data));
+		assertEquals(grid.getMessage(), "true", grid.getStatus());
+		assertTrue(grid.getParam("JG_ITEMT"), grid.getParam("JG_ITEMT").contains("<SUCCESS_COUNT><![CDATA[1]]>"));
+		assertEquals("a", sqlValue("SELECT name FROM jg_item WHERE id = 101"));
+	}
+
+	@Test
+	public void xmlServletsAnswerTheErrorXmlWhenTheXmlFails() throws Exception {
+		for (String forward : new String[] { "wgdsl", "ucdsl" }) {
+			String xml = post("/wisegrid.do", "_SERVICE_ID", "JG_ITEMS", "_WISEGRID", "1", "_REC_ROW", "x",
+					"_FORWARD_ID", forward, "WISEGRID_DATA", ITEM_GRID);
+			assertTrue(forward + ": " + xml, xml.contains("<error>true</error>") && xml.contains("NumberFormatException"));
+		}
+	}
 }

@@ -287,4 +287,15 @@ public class UploadMailTest extends WebAppTestBase {
 		assertEquals(1, smtp.getReceivedMessages().length);
 		assertEquals("Y", sqlValue("SELECT resultcd FROM jm_maillog WHERE subject = 'Logged'"));
 	}
+
+	/** A result that cannot be built still calls the parent page: the upload form is missing, or the mail's service fails. */
+	@Test
+	public void failedResultsStillCallTheParentPage() throws Exception {
+		String answer = get("/servlet/SaveFileResultServlet");
+		assertTrue(answer, answer.contains("parent.callbackFail('"));
+		answer = multipart("/sendmail.do", false, f("mail_subject", "Failed"), f("mail_content", "x"),
+				f("mail_from", "app@test.local"), f("mail_to", "kim@test.local"), f("_SERVICE_TYPE", "SQLSERVICE"),
+				f("_SERVICE_ID", "JM_NO_SUCH"));
+		assertTrue(answer, answer.contains("parent.callbackMail('N','0')"));
+	}
 }

@@ -43,13 +43,14 @@ public class DataSetServlet extends HttpServlet implements ILogger {
         long beforeUsedMemory = beforeTotalMemory - beforeFreeMemory;
         
         response.setContentType ("text/xml;charset=" + CIni.getParam("CHARSET").asString("euc-kr"));
-		response.setHeader("Cache-Control", "no-chace");
+		response.setHeader("Cache-Control", "no-cache");
 		
 		PrintWriter out = response.getWriter();
 		
 		StringBuffer reponseBuffer = new StringBuffer(); 
 		
 		ComActionForm comForm = (ComActionForm)request.getAttribute("comForm");
+		PageContext pageContext = null;
 		
 		try
 		{
@@ -57,7 +58,7 @@ public class DataSetServlet extends HttpServlet implements ILogger {
 		    
 		    // jsp pageContext setting
             
-            PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,true, 8*1024, true);
+            pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,true, 8*1024, true);
             
             if( ! paramset.getParam("_LANGUAGE").asString("").equals("")){
                 pageContext.setAttribute("LANGUAGE", paramset.getParam("_LANGUAGE").asString(""));
@@ -76,6 +77,7 @@ public class DataSetServlet extends HttpServlet implements ILogger {
 		    reponseBuffer.append(CXmlDataSet.errorXml(this.getClass().getName(), "9000", this.getClass().getName(), e.getMessage()));
 		}finally{
 		    out.println(reponseBuffer.toString());
+		    JspFactory.getDefaultFactory().releasePageContext(pageContext);
 		    out = null;
             reponseBuffer = null;
 		}

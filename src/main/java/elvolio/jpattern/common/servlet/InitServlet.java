@@ -1,6 +1,8 @@
 package elvolio.jpattern.common.servlet;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -39,7 +41,7 @@ public class InitServlet extends ActionServlet {
 			}
 			
 			response.setContentType ("text/html;charset=utf-8");
-			response.setHeader("Cache-Control", "no-chace");
+			response.setHeader("Cache-Control", "no-cache");
 			
 		}
 		
@@ -50,8 +52,14 @@ public class InitServlet extends ActionServlet {
 	  protected void process(HttpServletRequest request, HttpServletResponse response
 	    ) throws IOException, ServletException
 		{
-	        // reload.do re-initialises the servlet and the module's request processor
+	        // reload.do re-initialises the servlet and the module's request processor; only a
+	        // request from this machine (loopback or one of its own addresses) may ask for it
 	        if ( request.getRequestURI().indexOf("reload.do") != -1 ){
+	        	InetAddress remote = InetAddress.getByName(request.getRemoteAddr());
+	        	if (!remote.isLoopbackAddress() && NetworkInterface.getByInetAddress(remote) == null) {
+	        		response.sendError(HttpServletResponse.SC_FORBIDDEN);
+	        		return;
+	        	}
 	        	response.getWriter();
 	        	
 	        	System.out.println("uri if");

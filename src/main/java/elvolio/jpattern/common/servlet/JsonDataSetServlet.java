@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import elvolio.jaf.common.CIni;
 import elvolio.jaf.common.CParamSet;
 import elvolio.jaf.common.ILogger;
+import elvolio.jaf.database.CDataSet;
 import elvolio.jpattern.common.actionform.ComActionForm;
 import elvolio.jpattern.common.util.CJsonData;
 
@@ -78,6 +79,7 @@ public class JsonDataSetServlet extends HttpServlet implements ILogger {
         {
             e.printStackTrace();
             log.debug("### JSonDataSetServlet Error####"+ e.getMessage());
+            out.println(CJsonData.getJSonArray(paramset, new CDataSet(9000, e.getMessage(), this.getClass().getName(), e.getClass().getName())));
         }finally{
             out = null;
         }

@@ -33,11 +33,12 @@ public class SaveFileResultServlet extends HttpServlet implements ILogger {
 		response.setContentType ("text/html;charset=" + CIni.getParam("CHARSET").asString("euc-kr"));
 		
 		PrintWriter out = response.getWriter();
+		PageContext pageContext = null;
 		
 		try{
 		   // jsp pageContext setting
             
-            PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,true, 8*1024, true);
+            pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,true, 8*1024, true);
             
             if( request.getParameter("_LANGUAGE") != null  && ! request.getParameter("_LANGUAGE").equals("")){
                 pageContext.setAttribute("LANGUAGE", request.getParameter("_LANGUAGE"));
@@ -46,7 +47,7 @@ public class SaveFileResultServlet extends HttpServlet implements ILogger {
 			IDataSet dataset = ((UploadActionForm)request.getAttribute("uploadForm")).getDataset();
 			
 			if(dataset.isError()) {
-			    String errMessage = null;
+			    String errMessage = dataset.getErrorMessage();
 				if (dataset.getErrorMessage().equals("cmn.not_ext")){
 					errMessage = CUtil.getLangMessage(pageContext,"cmn.not_ext","허용 되지 않는 파일 확장자입니다.");
 				}else if(dataset.getErrorMessage().equals("cmn.not_type")){
@@ -68,7 +69,11 @@ public class SaveFileResultServlet extends HttpServlet implements ILogger {
 			}
 		} catch( Exception e){
 		     e.printStackTrace();
+		     out.println("<script language=javascript>\r\n");
+		     out.println("parent.callbackFail('" + escapeJs(e.getMessage()) + "');\r\n");
+		     out.println("</script>\r\n");
 		} finally{
+			JspFactory.getDefaultFactory().releasePageContext(pageContext);
 			out = null;
 		}
 	}

@@ -95,6 +95,11 @@ public class SendMailResultServlet extends HttpServlet implements ILogger {
                 e.printStackTrace();
                 reponseBuffer.delete(0, reponseBuffer.length());
                 reponseBuffer.append(CXmlDataSet.errorXml(this.getClass().getName(), "9000", this.getClass().getName(), e.getMessage()));
+                // the parent page still gets its callback, with the failure code, then the error
+                out.println("<script language=javascript>\r\n");
+                out.println("parent.callbackMail('N','0');\r\n");
+                out.println("</script>\r\n");
+                out.println(reponseBuffer.toString());
             }
         }
 	}

@@ -33,7 +33,7 @@ public class SpDataSetServlet extends HttpServlet implements ILogger {
     ) throws IOException, ServletException {
 	    
         response.setContentType ("text/xml;charset=euc-kr");
-		response.setHeader("Cache-Control", "no-chace");
+		response.setHeader("Cache-Control", "no-cache");
         
 		PrintWriter out = response.getWriter();
 		

@@ -41,7 +41,7 @@ public class UCDataSetServlet extends HttpServlet implements ILogger {
 
         response.setContentType("text/xml;charset="
                 + CIni.getParam("CHARSET").asString("euc-kr"));
-        response.setHeader("Cache-Control", "no-chace");
+        response.setHeader("Cache-Control", "no-cache");
 
         PrintWriter out = response.getWriter();
 
@@ -52,8 +52,9 @@ public class UCDataSetServlet extends HttpServlet implements ILogger {
         IDataSet dataset = actionForm.getDataset();
 
         long d1 = System.currentTimeMillis();
+        PageContext pageContext = null;
         try {
-            PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request,
+            pageContext = JspFactory.getDefaultFactory().getPageContext(this, request,
                                                                                     response, null, true, 8 * 1024,
                                                                                     true);
 
@@ -68,9 +69,12 @@ public class UCDataSetServlet extends HttpServlet implements ILogger {
             long d2 = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
+            reponseBuffer.delete(0, reponseBuffer.length());
+            reponseBuffer.append(CXmlDataSet.errorXml(this.getClass().getName(), "9000", this.getClass().getName(), e.getMessage()));
         } finally {
             try {
                 out.println(reponseBuffer.toString());
+                JspFactory.getDefaultFactory().releasePageContext(pageContext);
                 reponseBuffer = null;
 
                 actionForm = null;

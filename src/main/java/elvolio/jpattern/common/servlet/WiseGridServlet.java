@@ -42,7 +42,7 @@ public class WiseGridServlet extends HttpServlet implements ILogger {
         long beforeUsedMemory = beforeTotalMemory - beforeFreeMemory;
 		
 		response.setContentType ("text/xml;charset=" + CIni.getParam("CHARSET").asString("euc-kr"));
-		response.setHeader("Cache-Control", "no-chace");
+		response.setHeader("Cache-Control", "no-cache");
 		PrintWriter out = response.getWriter();
 		StringBuffer reponseBuffer = new StringBuffer(); 
 		WiseGridActionForm actionForm = (WiseGridActionForm)request.getAttribute("gridForm");
@@ -52,10 +52,11 @@ public class WiseGridServlet extends HttpServlet implements ILogger {
 		IDataSet dataset = actionForm.getDataset();
 		
 		long d1 = System.currentTimeMillis();
+		PageContext pageContext = null;
 		
 		try
 		{
-            PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,true, 8*1024, true);
+            pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,true, 8*1024, true);
             
             if( ! paramset.getParam("_LANGUAGE").asString("").equals("")){
                 pageContext.setAttribute("LANGUAGE", paramset.getParam("_LANGUAGE").asString(""));
@@ -77,9 +78,12 @@ public class WiseGridServlet extends HttpServlet implements ILogger {
 		catch (Exception e)
 		{
 		    e.printStackTrace();
+		    reponseBuffer.delete(0, reponseBuffer.length());
+		    reponseBuffer.append(CXmlDataSet.errorXml(this.getClass().getName(), "9000", this.getClass().getName(), e.getMessage()));
 		} finally {
 			try {
 				out.println(reponseBuffer.toString());
+				JspFactory.getDefaultFactory().releasePageContext(pageContext);
 				
 				reponseBuffer = null;
 				actionForm = null;

@@ -122,10 +122,22 @@ public  class WiseGridWriteServlet extends HttpServlet implements ILogger {
                             status 	= msgCode;
                         }
 
-                        gridDataArr[idx].setMessage(msg.toString());
-                        gridDataArr[idx].setStatus(status);
+                        // getWgData's own message (a failure or no rows) is kept
+                        if (gridDataArr[idx].getMessage() == null || gridDataArr[idx].getMessage().equals("")) {
+                            gridDataArr[idx].setMessage(msg.toString());
+                            gridDataArr[idx].setStatus(status);
+                        }
                         idx++;
                     }
+                }
+
+                // A save without _SAVEAUTOSELECT answers no grid's rows: the first grid carries the
+                // job's result and the attached datasets.
+                if (idx == 0) {
+                    dataIDArr[0] = "WISEGRIDDATA_MASTER";
+                    gridDataArr[0] = (GridData) curGridData.get((String) curGridData.keys().nextElement());
+                    gridDataArr[0].setMessage(CUtil.getLangMessage(pageContext, "cmn.job_success", "성공적으로 작업하였습니다."));
+                    gridDataArr[0].setStatus("true");
                 }
 
 				//Dataset Gridcombo OR Attach된 Dataset만 지원
@@ -216,6 +228,7 @@ public  class WiseGridWriteServlet extends HttpServlet implements ILogger {
 			}
 
         } finally {
+        	JspFactory.getDefaultFactory().releasePageContext(pageContext);
         	pageContext = null;
         	curParamSet = null;
         	curDataSet = null;
