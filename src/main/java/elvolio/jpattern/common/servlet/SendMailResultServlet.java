@@ -36,7 +36,7 @@ public class SendMailResultServlet extends HttpServlet implements ILogger {
 		if ( request.getHeader("Ajax") != null && request.getHeader("Ajax").equals("true") ) {
             
             response.setContentType ("text/xml;charset=euc-kr");
-            response.setHeader("Cache-Control", "no-chace");
+            response.setHeader("Cache-Control", "no-cache");
             
             PrintWriter out = response.getWriter();
             
