@@ -107,7 +107,7 @@ public class CXmlDataSet implements ILogger
 
 				String[] sColumns = dataset.getColumnName();
 				String[] sRecrows = paramset.getParam("_REC_ROW").asString("").split(",");
-				String[] sSvcTypes = paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE").split(",");
+				String[] sSvcTypes = escapeAttr(paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE")).split(",");
 				String[] sPagerows = paramset.getParam("_PAGE_ROW").asString("").split(",");
 				String[] sWisegrids = paramset.getParam("_WISEGRID").asString("").split(",");
 				String sAsync = escapeAttr(paramset.getParam("_ASYNC").asString(""));
@@ -317,7 +317,7 @@ public class CXmlDataSet implements ILogger
 
 				String[] sColumns = dataset.getColumnName();
 				String[] sRecrows = paramset.getParam("_REC_ROW").asString("").split(",");
-				String[] sSvcTypes = paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE").split(",");
+				String[] sSvcTypes = escapeAttr(paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE")).split(",");
 				String[] sPagerows = paramset.getParam("_PAGE_ROW").asString("").split(",");
 				String[] sWisegrids = paramset.getParam("_WISEGRID").asString("").split(",");
 				String sAsync = escapeAttr(paramset.getParam("_ASYNC").asString(""));
@@ -538,7 +538,7 @@ public class CXmlDataSet implements ILogger
 
 				String[] sColumns = dataset.getColumnName();
 				String[] sRecrows = paramset.getParam("_REC_ROW").asString("").split(",");
-				String[] sSvcTypes = paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE").split(",");
+				String[] sSvcTypes = escapeAttr(paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE")).split(",");
 				String[] sPagerows = paramset.getParam("_PAGE_ROW").asString("").split(",");
 				String[] sWisegrids = paramset.getParam("_WISEGRID").asString("").split(",");
 				String sAsync = escapeAttr(paramset.getParam("_ASYNC").asString(""));
@@ -625,7 +625,7 @@ public class CXmlDataSet implements ILogger
 									} else {
 										String value = pset.getParam(headerid).asString("");
 										if (CUtil.hasStr(msgKeys, headerid) > -1) {
-											value = CUtil.getLangMessage(pageContext, value, "", msgKeyTypes[CUtil.hasStr(msgKeys, headerid)]);
+											value = CUtil.getLangMessage(pageContext, value, value, msgKeyTypes[CUtil.hasStr(msgKeys, headerid)]);
 										}
 
 										gd.getHeader(headerid).addValue(value, "");
@@ -701,7 +701,7 @@ public class CXmlDataSet implements ILogger
 	public static String getSimpleXml(ComActionForm comaction) throws Exception
 	{
 		try {
-			return getXml(comaction.getParamset(), comaction.getDataset()).toString();
+			return getSimpleXml(comaction.getDataset(), comaction.getParamset()).toString();
 		} catch (Exception e) {
 			throw new Exception(e);
 		}
@@ -743,7 +743,7 @@ public class CXmlDataSet implements ILogger
 
 				String[] sColumns = dataset.getColumnName();
 				String[] sRecrows = paramset.getParam("_REC_ROW").asString("").split(",");
-				String[] sSvcTypes = paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE").split(",");
+				String[] sSvcTypes = escapeAttr(paramset.getParam("_SERVICE_TYPE").asString("SQLSERVICE")).split(",");
 				String[] sPagerows = paramset.getParam("_PAGE_ROW").asString("").split(",");
 
 				String sAsync = escapeAttr(paramset.getParam("_ASYNC").asString(""));
@@ -828,7 +828,7 @@ public class CXmlDataSet implements ILogger
 								pset.next();
 							}
 							pset.move(1);
-							sbResult.append("\t\t\t\t<code_desc><![CDATA[" + sTemp + "]]></code_desc>").append("\n");
+							sbResult.append("]]><code_desc><![CDATA[" + sTemp + "]]></code_desc><![CDATA[");
 						}
 						sbResult.append("\t\t\t]]></recordset>").append("\n");
 

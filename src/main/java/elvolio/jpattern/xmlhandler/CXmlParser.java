@@ -196,8 +196,9 @@ public class CXmlParser implements ILogger {
         }
 
         // Only this lookup trims the key; getXmlData uses the key exactly as given.
-        sRet = (String) (((Hashtable) ((Hashtable) o).get(key.trim()))
-                .get(field));
+        Hashtable htKey = (Hashtable) ((Hashtable) o).get(key.trim());
+        if (htKey != null)
+            sRet = (String) htKey.get(field);
         if (sRet == null)
             sRet = "";
         return sRet;
@@ -562,8 +563,8 @@ public class CXmlParser implements ILogger {
                 pool2.put("host-outargs-cond", sCond_out_a);
                 pool2.put("host-outargs-option", sOption_out_a);
                 
-                pool2.put("host-filename",filepath + "/" + xml.getName());
-                pool2.put("host-lastmodified", new Long(lastModified(filepath + "/" + xml.getName())));
+                pool2.put("host-filename",filepath);
+                pool2.put("host-lastmodified", new Long(lastModified(filepath)));
                 
                 pool.put(hostid, pool2);
             }

@@ -215,4 +215,43 @@ public class SqlServiceTest extends WebAppTestBase {
 		String xml = get("/common.do?_FORWARD_ID=spdsl&_SERVICE_ID=JT_SEL&minqty=250");
 		assertTrue(xml, xml.contains("item25"));
 	}
+
+	/** The answer parsed as XML; a malformed answer fails here. */
+	static org.w3c.dom.Document parse(String xml) throws Exception {
+		return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+	}
+
+	static String svctype(String xml) throws Exception {
+		return ((org.w3c.dom.Element) parse(xml).getElementsByTagName("dataset").item(0)).getAttribute("svctype");
+	}
+
+	@Test
+	public void serviceTypeIsEscapedInEveryXmlAnswer() throws Exception {
+		String type = "a\"b<c";
+		assertEquals(type, svctype(get("/codecache.do?_SERVICE_TYPE=" + enc(type))));
+		assertEquals(type, svctype(get("/codecache.do?_DATASET_MODE=U&_SERVICE_TYPE=" + enc(type))));
+		assertEquals(type, svctype(get("/codecache.do?_FORWARD_ID=spdsl&_SERVICE_TYPE=" + enc(type))));
+		elvolio.jaf.common.CParamSet params = new elvolio.jaf.common.CParamSet();
+		params.setParam("_SERVICE_TYPE", type);
+		elvolio.jaf.database.CDataSet answer = new elvolio.jaf.database.CDataSet();
+		answer.addNewRow("codebook", new elvolio.jaf.database.CDataSet());
+		assertEquals(type, svctype(elvolio.jpattern.xmlhandler.CXmlDataSet.getXml(params, answer)));
+	}
+
+	@Test
+	public void simpleXmlAnswersPipedRowsAlsoForCodeViews() throws Exception {
+		for (String view : new String[] { "", "&_VIEW_TYPE=CODE" }) {
+			org.w3c.dom.Document doc = parse(get("/common.do?_FORWARD_ID=spdsl&_SERVICE_ID=JT_SEL&minqty=240" + view));
+			assertEquals(view, "id|name|", doc.getElementsByTagName("columninfo").item(0).getTextContent().trim());
+			assertEquals(view, "24|item24|", doc.getElementsByTagName("recordset").item(0).getFirstChild().getNodeValue().trim());
+			assertEquals(view, "25|item25|", doc.getElementsByTagName("recordset").item(1).getFirstChild().getNodeValue().trim());
+			assertEquals(view, view.isEmpty() ? 0 : 1, doc.getElementsByTagName("code_desc").getLength());
+		}
+	}
+
+	@Test
+	public void anUnknownServiceTypeLooksUpEmpty() throws Exception {
+		assertEquals("", elvolio.jpattern.xmlhandler.CXmlParser.getServiceInfo("NO_SUCH_TYPE", "service-class"));
+	}
 }
