@@ -175,4 +175,53 @@ public class CacheScheduleTest extends WebAppTestBase {
 		}
 		assertEquals(10, column(get("/common.do?_SERVICE_ID=JC_ROWS"), "code").size());
 	}
+
+	@Test
+	public void readDirRefusesDirectoryOutsideWorkingDirectory() throws Exception {
+		File outside = Files.createTempDirectory("jc_view").toFile();
+		Files.write(new File(outside, "a.txt").toPath(), new byte[1]);
+		String xml = get("/readdir.do?_SERVICE_ID=JC_DIR&curdir=" + enc(outside.getPath() + "/") + "&pardir=" + enc(outside.getParent() + "/"));
+		assertTrue(xml, xml.contains("<error>true</error>") && !column(xml, "FILE_NAME").contains("a.txt"));
+	}
+
+	/** A first group with no codes, and names with ' & ]]> , still give a well-formed codebook. */
+	@Test
+	public void codebookKeepsEmptyGroupsAndMarkupInNames() throws Exception {
+		File xmlFile = new File("target/codebook.xml");
+		try {
+			sql("INSERT INTO tb_code (uppercd, code, codenm, etc_1) VALUES ('AJCQ', '##', 'Tom''s & Jerry', NULL),"
+					+ " ('JCGRR', '##', 'R group', NULL), ('JCGRR', 'R1', 'R & D', 'a]]>b')");
+			assertTrue(get("/codecache.do?flag=codebook").contains("<error>false</error>"));
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlFile);
+			XPath xp = XPathFactory.newInstance().newXPath();
+			assertEquals("Tom's & Jerry", xp.evaluate("/codebook/LCD[@uppercd='AJCQ']/@codenm", doc));
+			assertEquals("0", xp.evaluate("count(/codebook/LCD[@uppercd='AJCQ']/*)", doc));
+			assertEquals("R & D", xp.evaluate("normalize-space(/codebook/LCD[@uppercd='JCGRR']/SCD/codenm)", doc));
+			assertEquals("a]]>b", xp.evaluate("normalize-space(/codebook/LCD[@uppercd='JCGRR']/SCD/etc_1)", doc));
+		} finally {
+			sql("DELETE FROM tb_code WHERE uppercd IN ('AJCQ', 'JCGRR')");
+			get("/codecache.do?flag=codebook");
+		}
+	}
+
+	/** With two MEMORYCACHEID services each keeps its own groups. */
+	@Test
+	public void codeCacheKeepsEachServiceGroupsApart() throws Exception {
+		queryFile("CACHE16", query("JC_DEMO_CODES", "SELECT", "SELECT uppercd, code, codenm FROM tb_code WHERE uppercd = 'DEMO' AND code <> '##'", null, null));
+		File ini = new File("target/classes/jaf.ini");
+		byte[] original = Files.readAllBytes(ini.toPath());
+		String text = new String(original, StandardCharsets.UTF_8);
+		try {
+			Files.write(ini.toPath(), text.replaceAll("(?m)^MEMORYCACHEID=.*$", "MEMORYCACHEID=codebookcache,JC_DEMO_CODES").getBytes(StandardCharsets.UTF_8));
+			get("/reloadconfig.do");
+			get("/codecache.do?flag=codebook");
+			assertEquals(java.util.Collections.singleton("DEMO"), CodeCache.getMap("JC_DEMO_CODES").keySet());
+			assertEquals(3 * CodeCache.getColumn("JC_DEMO_CODES").length, CodeCache.getCodeMap("JC_DEMO_CODES", "DEMO").size());
+			assertTrue(CodeCache.getMap("codebookcache").containsKey("SYSEXT"));
+		} finally {
+			Files.write(ini.toPath(), original);
+			get("/reloadconfig.do");
+			get("/codecache.do?flag=codebook");
+		}
+	}
 }

@@ -155,4 +155,16 @@ public class WiseGridTest extends WebAppTestBase {
 		assertEquals("false", grid.getStatus());
 		assertTrue(grid.getMessage().length() > 0);
 	}
+
+	/** Two grids saved in one request: each service gets only its own grid's rows. */
+	@Test
+	public void twoGridsSavedTogetherKeepTheirOwnRows() throws Exception {
+		queryFile("GRID16", query("JG_OTHERI", "MULTI", "INSERT INTO jg_item (id, name) VALUES (?, ?)",
+				"<arg id=\"id\" type=\"INTEGER\"/><arg id=\"name\" type=\"STRING\"/>", null));
+		String first = HEAD + column("CRUD", "+", "C") + column("id", "101", "101") + column("name", "a", "a");
+		String second = HEAD + column("CRUD", "+", "C") + column("id", "201", "201") + column("name", "x", "x");
+		post("/wisegrid.do", "_SERVICE_ID", "JG_ITEMS,JG_OTHERS", "_WISEGRID", "1,1", "_MODE", "save",
+				"WISEGRID_DATA", first, "WISEGRID_SUB1", second);
+		assertEquals("a,x", sqlValue("SELECT group_concat(name ORDER BY id) FROM jg_item WHERE id > 100"));
+	}
 }

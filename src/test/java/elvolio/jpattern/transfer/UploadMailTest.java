@@ -287,4 +287,25 @@ public class UploadMailTest extends WebAppTestBase {
 		assertEquals(1, smtp.getReceivedMessages().length);
 		assertEquals("Y", sqlValue("SELECT resultcd FROM jm_maillog WHERE subject = 'Logged'"));
 	}
+
+	@Test
+	public void givenNameWithAnotherExtensionIsRefused() throws Exception {
+		File dir = folder("renamed");
+		String answer = multipart("/upload.do", false, f("folder_name", "renamed"), f("new_file_nm", "given.jsp"),
+				file("_UPLOAD_FILE", "memo.txt", "text/plain", "x"));
+		assertTrue(answer, answer.contains("parent.callbackFail("));
+		assertEquals(0, dir.list().length);
+	}
+
+	/** Only files under UPLOAD_PATH are attached; a refused file answers the error, not a success row. */
+	@Test
+	public void mailFileOutsideUploadPathAnswersErrorAndSendsNothing() throws Exception {
+		File outside = new File(UPLOAD.getParentFile(), "jm_outside.txt");
+		Files.write(outside.toPath(), "not for mail".getBytes());
+		String xml = multipart("/sendmail.do", true, f("mail_subject", "Outside"), f("mail_content", "x"),
+				f("mail_from", "app@test.local"), f("mail_to", "kim@test.local"), f("mail_file", outside.getPath()),
+				f("_SERVICE_ID", "MAIL"));
+		assertTrue(xml, xml.contains("<error>true</error>") && !xml.contains("SUCCESS_COUNT"));
+		assertEquals(0, smtp.getReceivedMessages().length);
+	}
 }

@@ -33,11 +33,10 @@ public abstract class BaseAction extends Action implements ILogger {
 	
 	abstract protected void executeLogic(ComActionForm form) throws Exception;
 
-	private String succyn = "Y";
-	private String rtncd = "1";
-	private String rtnmsg = "successful";	
-
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		String succyn = "Y";
+		String rtncd = "1";
+		String rtnmsg = "successful";	
 		IDataSet ds = null;
 		ComActionForm actionForm = null;
 		CParamSet param = null;
@@ -147,7 +146,7 @@ public abstract class BaseAction extends Action implements ILogger {
 
 			try {
 				if (param.getParam("_TRANLOG").asString().equals("Y")) {
-					transLog(param);
+					transLog(param, succyn, rtncd, rtnmsg);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -165,7 +164,7 @@ public abstract class BaseAction extends Action implements ILogger {
 		return mapping.findForward(param.getParam("_FORWARD_ID").asString("dsl"));
 	}
 
-	private void transLog(CParamSet param) throws Exception {
+	private void transLog(CParamSet param, String succyn, String rtncd, String rtnmsg) throws Exception {
 		
 		Enumeration e = param.toProperties().propertyNames();
 		StringBuffer indata = new StringBuffer();

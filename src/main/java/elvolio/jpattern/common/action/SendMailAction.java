@@ -1,5 +1,7 @@
 package elvolio.jpattern.common.action;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.activation.FileDataSource;
@@ -87,7 +89,12 @@ public class SendMailAction extends Action implements ILogger
 				if (!files.equals("")) {
 					String[] l_files = CUtil.split(files, "\u007f");
 					
+		            String uploadDir = new File(CIni.getString("UPLOAD_PATH")).getCanonicalPath() + File.separator;
 		            for (int i = 0; i < l_files.length; i++) {
+		            	// only files under UPLOAD_PATH are attached
+		            	if (!new File(l_files[i]).getCanonicalPath().startsWith(uploadDir)) {
+		            		throw new IOException("Invalid mail file : " + l_files[i]);
+		            	}
 		                aList.add(new FileDataSource(l_files[i]));
 		            }
 				}
@@ -126,6 +133,9 @@ public class SendMailAction extends Action implements ILogger
 					frm.setParamSet(paramset);
 					frm.setDataset(dataset);
 					
+				}
+				else if (resultset != null) { // the catch's error DataSet
+					dataset = resultset;
 				}
 				else { // DataSet result set 생성
 					

@@ -128,7 +128,7 @@ public class UploadAction extends Action implements ILogger
 						
 					newName = executeUpload(fileName, filePath, _UPLOAD_FILE, check, userId, sendFtp, i, newName);
 					
-					if(i > 0) {
+					if(sbFileName.length() > 0) {
 						sbFileName.append("\u007f");
 						sbNewFileName.append("\u007f");
 					}
@@ -243,6 +243,10 @@ public class UploadAction extends Action implements ILogger
 			else
 			{
 				newFileNmValue = newFileNm;
+				// the name stored keeps the extension checked above
+				if(CIni.getParam("UPLOAD_VALID").asString("true").equals("true") && !newFileNm.substring(newFileNm.lastIndexOf('.') + 1).equalsIgnoreCase(fileExt)) {
+					throw new CException(9000, "cmn.not_ext");
+				}
 			}
 			
 			log.debug("# newFileNm : " + newFileNmValue);
@@ -267,8 +271,9 @@ public class UploadAction extends Action implements ILogger
 			try { fis.close();	fos.close(); } catch (Exception ex) { /* nothing */ }
 			throw new CException(e);
 		}
-
-		try { fis.close();	fos.close(); } catch (Exception ex) { /* nothing */ }
+		finally {
+			try { fis.close();	fos.close(); } catch (Exception ex) { /* nothing */ }
+		}
 		
 		return newFileNmValue;
 	}

@@ -31,12 +31,12 @@ import xlib.cmc.GridHeader;
 import xlib.cmc.OperateGridData;
 
 public abstract class WiseBaseAction extends Action implements ILogger {
-	private String succyn = "Y";
-	private String rtncd = "1";
-	private String rtnmsg = "successful";	
 	
 	public ActionForward execute(ActionMapping mapping, ActionForm actionForm,	
 		HttpServletRequest request, HttpServletResponse response) throws  Exception {	
+		String succyn = "Y";
+		String rtncd = "1";
+		String rtnmsg = "successful";	
 		
 		Object tranStartTime = null;
 		Object tranEndTime = null;
@@ -165,6 +165,9 @@ public abstract class WiseBaseAction extends Action implements ILogger {
 				
 								
 				if (mode.equals("save")) {//save mode
+					insertParamSet = new CParamSet();
+					updateParamSet = new CParamSet();
+					deleteParamSet = new CParamSet();
 					int insRows	= 0;
 					int updRows	= 0;
 					int delRows	= 0;
@@ -358,7 +361,7 @@ public abstract class WiseBaseAction extends Action implements ILogger {
 		}finally {
 			try {
 				if( param.getParam("_TRANLOG").asString().equals("Y") ){
-					transLog(param);
+					transLog(param, succyn, rtncd, rtnmsg);
 				}
 			} catch(Exception tranex) {
 				tranex.printStackTrace();
@@ -378,7 +381,7 @@ public abstract class WiseBaseAction extends Action implements ILogger {
 	
 	protected abstract void executeLogic(WiseGridActionForm form) throws Exception;	
 	
-	private void transLog(CParamSet paramSet) throws Exception {
+	private void transLog(CParamSet paramSet, String succyn, String rtncd, String rtnmsg) throws Exception {
 		
 		
     	Enumeration names = paramSet.toProperties().propertyNames();

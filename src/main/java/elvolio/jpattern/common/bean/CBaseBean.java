@@ -1,5 +1,8 @@
 package elvolio.jpattern.common.bean;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -158,7 +161,7 @@ public abstract class CBaseBean extends CObject implements IBaseMember {
 	 */
 	public void sendRedirect(String s)
 	{
-		try { m_res.sendRedirect(s); } catch(Exception e) {}
+		try { m_res.sendRedirect(s); } catch(IOException e) { throw new UncheckedIOException(e); }
 	}
 
 	/**

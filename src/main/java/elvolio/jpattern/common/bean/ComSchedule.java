@@ -1,7 +1,6 @@
 package elvolio.jpattern.common.bean;
 
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -24,8 +23,7 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 public class ComSchedule implements Runnable{
 
 	/**
-	 * Static and shared by every run and caller. run adds to it in the JDBC path and replaces it
-	 * in the service path.
+	 * Static and shared by every run and caller. Each run replaces it.
 	 */
 	static IDataSet iDataSet = new CDataSet();
 
@@ -66,7 +64,7 @@ public class ComSchedule implements Runnable{
 				String sUser 			= CIni.getString("DB_USER");
 				String sPwd				= CIni.getString("DB_PWD");
 				String sUrl				= CIni.getString("DB_URL");
-				DriverManager.registerDriver( (Driver)Class.forName( "com.ibm.db2.jcc.DB2Driver" ).newInstance() );
+				Class.forName( "com.ibm.db2.jcc.DB2Driver" );
 				conn = DriverManager.getConnection( sUrl, sUser, sPwd );
 				stmt = conn.createStatement();
 				// A comma-separated list of query ids. Each result becomes one column, named by
@@ -99,9 +97,11 @@ public class ComSchedule implements Runnable{
 
 	            }
 
-	            // Reached only if every query succeeded. Any exception skips it, so nothing from
-	            // this run is added.
-	            iDataSet.addNewRow(colNames, idsArr);
+	            // Reached only if every query succeeded. Any exception skips it, so the data of
+	            // the last run stays.
+	            IDataSet runDataSet = new CDataSet();
+	            runDataSet.addNewRow(colNames, idsArr);
+	            synchronized (ComSchedule.class) { iDataSet = runDataSet; }
 
 			}catch( Exception e ){
 				log.error("[CDatabase] open DB 예외 Error [" +e.getMessage()+ "]" + e.toString());
@@ -132,7 +132,8 @@ public class ComSchedule implements Runnable{
 			cParamSet.setParam("_START_ROW",    "1");
 
 			ServiceManagerBean sms = new ServiceManagerBean();
-			iDataSet = sms.callService(cParamSet);
+			IDataSet runDataSet = sms.callService(cParamSet);
+			synchronized (ComSchedule.class) { iDataSet = runDataSet; }
 		}
 
 
@@ -155,7 +156,7 @@ public class ComSchedule implements Runnable{
 	 * SCHEDULE에서 등록해 놓은 ID의 정보를 리턴합니다
 	 * @ return isDataSet
 	 */
-	public static IDataSet find(String dsKey, String colName, String colValue){
+	public static synchronized IDataSet find(String dsKey, String colName, String colValue){
 
 		CDataSet dataset = new CDataSet();
 		iDataSet.first();

@@ -61,12 +61,11 @@ public class CodeCache implements ILogger {
 				String subID ;
 
 					g.next();
-					// dataMap is created once, so every service ID stores this same map and their
-					// keys share it.
-					Map dataMap = new HashMap();
 					IDataSet data;
 
 					for (int i=0; i<columnName.length; i++) {
+						// each service ID stores a map of its own
+						Map dataMap = new HashMap();
 						data=(IDataSet)g.getParam(columnName[i]).toObject();
 						Vector columnData = null;
 						columnData = new Vector();

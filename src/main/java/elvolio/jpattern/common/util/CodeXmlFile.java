@@ -70,25 +70,26 @@ public class CodeXmlFile implements ILogger {
 				xmlString.append("<codebook>\r\n");
 				String[] columnID = data.getColumnName();
 				int j = 0;
-				// stays true until the first SCD element has been written
+				// stays true until the first LCD or SCD element has been written
 				boolean lcd = true;
 				while (data.next()) {
 					// A row with code "##" opens an LCD element and other rows become SCD
 					// children. Since lcd is never set back to true, a closing LCD is emitted
-					// before each new one only after some SCD has been written.
+					// before each new one once an element has been written.
 					if(data.getParam("code").asString("").equals("##")){
 						if (!lcd){
 							xmlString.append("</LCD>\r\n");
 						}
-						xmlString.append("<LCD uppercd='"+data.getParam("uppercd").asString("")+"' codenm='"+data.getParam("codenm").asString("")+"'>\r\n");
+						xmlString.append("<LCD uppercd='"+attr(data.getParam("uppercd").asString(""))+"' codenm='"+attr(data.getParam("codenm").asString(""))+"'>\r\n");
+						lcd = false;
 					} else {
-						xmlString.append("\t<SCD uppercd='"+data.getParam("uppercd").asString("")+"' code='"+data.getParam("code").asString("")+"'>\r\n");
+						xmlString.append("\t<SCD uppercd='"+attr(data.getParam("uppercd").asString(""))+"' code='"+attr(data.getParam("code").asString(""))+"'>\r\n");
 						for (j=0; j<columnID.length; j++) {
 			 				// code and uppercd are already attributes, so they are not repeated as
 			 				// child elements.
 			 				if (!columnID[j].equals("code") && !columnID[j].equals("uppercd") ) {
 								xmlString.append("\t\t<" + columnID[j]+">\r\n");
-								xmlString.append("\t\t<![CDATA["+data.getParam(columnID[j]).asString("")+"]]>\r\n");
+								xmlString.append("\t\t<![CDATA["+data.getParam(columnID[j]).asString("").replace("]]>", "]]]]><![CDATA[>")+"]]>\r\n");
 								xmlString.append("\t\t</" + columnID[j]+">\r\n");
 							}
 				}
@@ -107,8 +108,11 @@ public class CodeXmlFile implements ILogger {
 				String sFilePath = CIni.getString("XMLFILEPATH");
 				// FileOutputStream replaces any existing file at that path.
 				Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sFilePath),"UTF-8"));
-				writer.write(xmlString.toString());
-				writer.close();
+				try {
+					writer.write(xmlString.toString());
+				} finally {
+					writer.close();
+				}
 				log.debug(" Common Code deployed successfully...........");
 				log.debug("##########################################################################");
 			}
@@ -119,4 +123,8 @@ public class CodeXmlFile implements ILogger {
 		}
 	}
 
+	// text for a single-quoted attribute
+	private static String attr(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
+	}
 }
