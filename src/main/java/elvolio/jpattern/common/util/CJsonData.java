@@ -58,7 +58,8 @@ public class CJsonData implements ILogger {
 		}
 		JSONObject jObject = JSONObject.fromObject( m );
 		// Service IDs are matched to child datasets by position. Fewer IDs than children throws an
-		// index exception, which is caught below, and the partly built object is returned.
+		// index exception, which is caught below, and the partly built object is returned with
+		// error true and the exception's message.
 		String[] serviceIdArray = paramset.getParam("_SERVICE_ID").asString("").split(",");
 		String serviceType = paramset.getParam("_SERVICE_TYPE").asString("");
 		int return_cnt = 0;
@@ -141,6 +142,8 @@ public class CJsonData implements ILogger {
 		}catch(Exception e){
 		    e.printStackTrace();
 		    log.debug("### jSONArray Error####"+e.getMessage());
+		    jObject.element("error", true);
+		    jObject.element("errormsg", CUtil.convertComma(e.getMessage()));
 		} finally {
 			log.debug("###jsonObject size####"+jObject.toString());
 			// Returning from finally means the caller always gets jObject and no exception leaves
