@@ -27,7 +27,7 @@ public class CXmlDataSet implements ILogger
 	{
 	}
 
-	private static String escapeAttr(String s)
+	public static String escapeAttr(String s)
 	{
 		if (s == null) {
 			return s;
@@ -35,7 +35,7 @@ public class CXmlDataSet implements ILogger
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
-	private static String escapeCdata(String s)
+	public static String escapeCdata(String s)
 	{
 		if (s == null) {
 			return s;

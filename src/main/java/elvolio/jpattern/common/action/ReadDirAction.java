@@ -37,7 +37,7 @@ public class ReadDirAction extends Action implements ILogger {
 			String cur_dir = param.getParam("curdir").asString();
 			String par_dir = param.getParam("pardir").asString();
 			// only directories under the working directory, the base of the application's relative paths
-			if (!(new File(cur_dir).getCanonicalPath() + File.separator).startsWith(new File("").getCanonicalPath() + File.separator)) {
+			if (!UploadAction.isInsideFolder("", cur_dir)) {
 				throw new IOException("Invalid directory : " + cur_dir);
 			}
 			String comp_path = cur_dir.substring(cur_dir.indexOf("view") + 4);

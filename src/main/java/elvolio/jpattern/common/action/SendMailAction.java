@@ -1,6 +1,5 @@
 package elvolio.jpattern.common.action;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -89,10 +88,9 @@ public class SendMailAction extends Action implements ILogger
 				if (!files.equals("")) {
 					String[] l_files = CUtil.split(files, "\u007f");
 					
-		            String uploadDir = new File(CIni.getString("UPLOAD_PATH")).getCanonicalPath() + File.separator;
 		            for (int i = 0; i < l_files.length; i++) {
 		            	// only files under UPLOAD_PATH are attached
-		            	if (!new File(l_files[i]).getCanonicalPath().startsWith(uploadDir)) {
+		            	if (!UploadAction.isInsideFolder(CIni.getString("UPLOAD_PATH"), l_files[i])) {
 		            		throw new IOException("Invalid mail file : " + l_files[i]);
 		            	}
 		                aList.add(new FileDataSource(l_files[i]));

@@ -278,7 +278,7 @@ public class UploadAction extends Action implements ILogger
 		return newFileNmValue;
 	}
 
-	private boolean isInsideFolder(String basePath, String path) throws IOException {
+	static boolean isInsideFolder(String basePath, String path) throws IOException {
 		String base = new File(basePath).getCanonicalPath();
 		String target = new File(path).getCanonicalPath();
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;

@@ -10,6 +10,7 @@ import elvolio.jaf.common.CParamSet;
 import elvolio.jaf.common.ILogger;
 import elvolio.jaf.database.IDataSet;
 import elvolio.jpattern.service.ServiceManagerBean;
+import elvolio.jpattern.xmlhandler.CXmlDataSet;
 
 /**
  * Writes the first XMLCACHEID result as a UTF-8 XML codebook to XMLFILEPATH.
@@ -80,16 +81,16 @@ public class CodeXmlFile implements ILogger {
 						if (!lcd){
 							xmlString.append("</LCD>\r\n");
 						}
-						xmlString.append("<LCD uppercd='"+attr(data.getParam("uppercd").asString(""))+"' codenm='"+attr(data.getParam("codenm").asString(""))+"'>\r\n");
+						xmlString.append("<LCD uppercd='"+CXmlDataSet.escapeAttr(data.getParam("uppercd").asString(""))+"' codenm='"+CXmlDataSet.escapeAttr(data.getParam("codenm").asString(""))+"'>\r\n");
 						lcd = false;
 					} else {
-						xmlString.append("\t<SCD uppercd='"+attr(data.getParam("uppercd").asString(""))+"' code='"+attr(data.getParam("code").asString(""))+"'>\r\n");
+						xmlString.append("\t<SCD uppercd='"+CXmlDataSet.escapeAttr(data.getParam("uppercd").asString(""))+"' code='"+CXmlDataSet.escapeAttr(data.getParam("code").asString(""))+"'>\r\n");
 						for (j=0; j<columnID.length; j++) {
 			 				// code and uppercd are already attributes, so they are not repeated as
 			 				// child elements.
 			 				if (!columnID[j].equals("code") && !columnID[j].equals("uppercd") ) {
 								xmlString.append("\t\t<" + columnID[j]+">\r\n");
-								xmlString.append("\t\t<![CDATA["+data.getParam(columnID[j]).asString("").replace("]]>", "]]]]><![CDATA[>")+"]]>\r\n");
+								xmlString.append("\t\t<![CDATA["+CXmlDataSet.escapeCdata(data.getParam(columnID[j]).asString(""))+"]]>\r\n");
 								xmlString.append("\t\t</" + columnID[j]+">\r\n");
 							}
 				}
@@ -121,10 +122,5 @@ public class CodeXmlFile implements ILogger {
 			log.debug("##########################################################################");
 			e.printStackTrace();
 		}
-	}
-
-	// text for a single-quoted attribute
-	private static String attr(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
 	}
 }
