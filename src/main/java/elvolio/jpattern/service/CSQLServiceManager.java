@@ -85,12 +85,12 @@ public class CSQLServiceManager implements ILogger
 			SQL_STATEMENT = (String) xmlHash.get("query-statement");
 			SQL_POOL = (String) xmlHash.get("query-pool");
 			SQL_SEQUENCE = (String) xmlHash.get("query-sequence");
-			SQL_ARGS = (String[]) (String[]) xmlHash.get("query-args-id");
-			SQL_ARGS_TYPE = (String[]) (String[]) xmlHash.get("query-args-type");
-			SQL_ARGS_COND = (String[]) (String[]) xmlHash.get("query-args-cond");
-			SQL_ARGS_OPTN = (String[]) (String[]) xmlHash
+			SQL_ARGS = (String[]) xmlHash.get("query-args-id");
+			SQL_ARGS_TYPE = (String[]) xmlHash.get("query-args-type");
+			SQL_ARGS_COND = (String[]) xmlHash.get("query-args-cond");
+			SQL_ARGS_OPTN = (String[]) xmlHash
 					.get("query-args-option");
-			SQL_ARGS_MTHD = (String[]) (String[]) xmlHash
+			SQL_ARGS_MTHD = (String[]) xmlHash
 					.get("query-args-method");
 
 			// 3. Connection Pool Open & Connection
@@ -982,13 +982,13 @@ public class CSQLServiceManager implements ILogger
 				(svcParam.getParam("_SERVICE_ID").asString("") + "_COUNT")
 						.toUpperCase());
 		String countQuery = (String) xmlHash.get("query-statement");
-		String[] SQL_ARGS_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_COUNT = (String[]) xmlHash
 				.get("query-args-id");
-		String[] SQL_ARGS_TYPE_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_TYPE_COUNT = (String[]) xmlHash
 				.get("query-args-type");
-		String[] SQL_ARGS_COND_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_COND_COUNT = (String[]) xmlHash
 				.get("query-args-cond");
-		String[] SQL_ARGS_OPTN_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_OPTN_COUNT = (String[]) xmlHash
 				.get("query-args-option");
 
 		// PageDS에서 사용하기위한 필드
@@ -1130,13 +1130,13 @@ public class CSQLServiceManager implements ILogger
 				(svcParam.getParam("_SERVICE_ID").asString("") + "_COUNT")
 						.toUpperCase());
 		String countQuery = (String) xmlHash.get("query-statement");
-		String[] SQL_ARGS_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_COUNT = (String[]) xmlHash
 				.get("query-args-id");
-		String[] SQL_ARGS_TYPE_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_TYPE_COUNT = (String[]) xmlHash
 				.get("query-args-type");
-		String[] SQL_ARGS_COND_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_COND_COUNT = (String[]) xmlHash
 				.get("query-args-cond");
-		String[] SQL_ARGS_OPTN_COUNT = (String[]) (String[]) xmlHash
+		String[] SQL_ARGS_OPTN_COUNT = (String[]) xmlHash
 				.get("query-args-option");
 
 		// PageDS에서 사용하기위한 필드
@@ -1391,7 +1391,7 @@ public class CSQLServiceManager implements ILogger
 				Object[] objRESULT = new Object[vResult.size()];
 
 				for (int i = 0; i < vResult.size(); i++) {
-					String[] objParam = (String[]) (String[]) vResult.get(i);
+					String[] objParam = (String[]) vResult.get(i);
 					int index = Integer.parseInt(objParam[0]);
 					Object strValue = "";
 
@@ -1573,7 +1573,7 @@ public class CSQLServiceManager implements ILogger
 				iQuery.setSQL(SQL_STATEMENT);
 				CParamSet sqlParamLine = new CParamSet();
 				for (int i = 0; i < SQL_ARGS.length; i++) {
-					strIndexValues = (String[]) (String[]) hash_splitedValues.get(SQL_ARGS[i]);
+					strIndexValues = (String[]) hash_splitedValues.get(SQL_ARGS[i]);
 					strTempValue = null;
 					if (strIndexValues.length < (idx + 1)) {
 						strTempValue = strIndexValues[0]; // 치환되어야할 변수가 모자라면
@@ -1715,7 +1715,7 @@ public class CSQLServiceManager implements ILogger
 					if (((SQL_ARGS_COND[i] != null) && (sqlParam.getParam(SQL_ARGS[i]).asString(null) != null)) || 
 							((SQL_ARGS_COND[i] == null) && (0 < SQL_ARGS_TYPE[i].length()))) {
 						if ((SQL_ARGS_OPTN[i] == null) || (0 != CUtil.nvl(SQL_ARGS_OPTN[i]).compareTo("R"))) {
-							String[] strIndexValues = (String[]) (String[]) hash_splitedValues
+							String[] strIndexValues = (String[]) hash_splitedValues
 									.get(SQL_ARGS[i]);
 							String strTempValue = null;
 							if (strIndexValues.length < (line_index + 1)) {
