@@ -95,7 +95,7 @@ public class CSQLServiceManager implements ILogger
 
 			// 3. Connection Pool Open & Connection
 			if (comDB != null) {
-				// kept: the services of a session share its connection
+				// the services of a session share its connection
 			} else if (SQL_POOL.equals("")) {
 				comDB = new ComDB();
 			} else {
