@@ -202,7 +202,7 @@ public class ServiceManagerBean  implements ILogger
 					// CUserException 1000 and reaches the CUserException handler.
 					log.error("1] Exception  " + e.getMessage());
 					e.printStackTrace();
-					throw new CUserException(1000, e.getMessage(), ((Object)this).getClass().getName(),e.getClass().getName());					
+					throw new CUserException(1000, e.getMessage(), getClass().getName(),e.getClass().getName());					
 				}
 				
 			}		
@@ -231,7 +231,7 @@ public class ServiceManagerBean  implements ILogger
 			systemRollback();
 			log.error("[ServiceManagerBean at CUserException] " + e1.getMessage());
 			
-			iDataSet = new CDataSet(e1.getErrorCode(), e1.getMessage(), ((Object)this).getClass().getName(),((Object)e1).getClass().getName());
+			iDataSet = new CDataSet(e1.getErrorCode(), e1.getMessage(), getClass().getName(),e1.getClass().getName());
 			
 			
 			return iDataSet;
@@ -244,10 +244,10 @@ public class ServiceManagerBean  implements ILogger
 			// CUserException, such as a runtime error, is reported as error 1000.
 			CUserException eCUserException = e2.getTargetException() instanceof CUserException
 					? (CUserException)e2.getTargetException()
-					: new CUserException(1000, e2.getTargetException().getMessage(), ((Object)this).getClass().getName(), e2.getTargetException().getClass().getName());
+					: new CUserException(1000, e2.getTargetException().getMessage(), getClass().getName(), e2.getTargetException().getClass().getName());
 			log.error("[ServiceManagerBean at CUserException] [" + eCUserException.getErrorCode() +"]" + eCUserException.getMessage());
 			
-			iDataSet = new CDataSet(eCUserException.getErrorCode(), eCUserException.getMessage(), ((Object)this).getClass().getName(),((Object)eCUserException).getClass().getName());
+			iDataSet = new CDataSet(eCUserException.getErrorCode(), eCUserException.getMessage(), getClass().getName(),eCUserException.getClass().getName());
 						
 			return iDataSet;
 		}
@@ -255,7 +255,7 @@ public class ServiceManagerBean  implements ILogger
 			systemRollback();
 			log.error("[ServiceManagerBean at NoSuchElementException] " + e3.getMessage());
 			
-			iDataSet = new CDataSet(1000, e3.getMessage(), ((Object)this).getClass().getName(),e3.getClass().getName());
+			iDataSet = new CDataSet(1000, e3.getMessage(), getClass().getName(),e3.getClass().getName());
 			
 			
 			return iDataSet;
@@ -280,7 +280,7 @@ public class ServiceManagerBean  implements ILogger
 			log.error("[ServiceManagerBean at NullPointerException] " + strErrorMsg);
 			
 			log.error("[ServiceManagerBean at NoSuchElementException] " + e4.getMessage());
-			iDataSet = new CDataSet(1000, strErrorMsg, ((Object)this).getClass().getName(),e4.getClass().getName());
+			iDataSet = new CDataSet(1000, strErrorMsg, getClass().getName(),e4.getClass().getName());
 								
 			return iDataSet;
 		}
@@ -288,7 +288,7 @@ public class ServiceManagerBean  implements ILogger
 			systemRollback();
 			log.error("[ServiceManagerBean at Exception] " + e.getMessage());
 			
-			iDataSet = new CDataSet(1000, e.getMessage(), ((Object)this).getClass().getName(),e.getClass().getName());
+			iDataSet = new CDataSet(1000, e.getMessage(), getClass().getName(),e.getClass().getName());
 					
 			return iDataSet;
 		} 

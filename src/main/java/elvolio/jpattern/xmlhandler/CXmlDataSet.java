@@ -100,7 +100,7 @@ public class CXmlDataSet implements ILogger
 
 			sbResult.append("<?xml version='1.0' encoding='").append(CIni.getParam("CHARSET").asString("euc-kr")).append("' ?>").append("\n").append("<datasets>").append("\n");
 
-			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append((Object) error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append((Object) error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append((Object) error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append((Object) error.get("errormsg")).append("]]></error-message>").append("\n");
+			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append(error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append(error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append(error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append(error.get("errormsg")).append("]]></error-message>").append("\n");
 			if (error.get("error") == null) {
 
 				dataset.next();
@@ -310,7 +310,7 @@ public class CXmlDataSet implements ILogger
 
 			sbResult.append("<?xml version='1.0' encoding='").append(CIni.getParam("CHARSET").asString("euc-kr")).append("' ?>").append("\n").append("<datasets>").append("\n");
 
-			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append((Object) error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append((Object) error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append((Object) error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append((Object) error.get("errormsg")).append("]]></error-message>").append("\n");
+			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append(error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append(error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append(error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append(error.get("errormsg")).append("]]></error-message>").append("\n");
 			if (error.get("error") == null) {
 
 				dataset.next();
@@ -531,7 +531,7 @@ public class CXmlDataSet implements ILogger
 			sbResult.append("<?xml version='1.0' encoding='").append(CIni.getParam("CHARSET").asString("euc-kr")).append("' ?>").append("\n");
 			sbResult.append("<datasets>").append("\n");
 
-			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append((Object) error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append((Object) error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append((Object) error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append((Object) error.get("errormsg")).append("]]></error-message>").append("\n");
+			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append(error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append(error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append(error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append(error.get("errormsg")).append("]]></error-message>").append("\n");
 			if (error.get("error") == null) {
 
 				dataset.next();
@@ -736,7 +736,7 @@ public class CXmlDataSet implements ILogger
 
 			sbResult.append("<?xml version='1.0' encoding='" + CIni.getParam("CHARSET").asString("euc-kr") + "' ?>").append("\n").append("<datasets>").append("\n");
 
-			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append((Object) error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append((Object) error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append((Object) error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append((Object) error.get("errormsg")).append("]]></error-message>").append("\n");
+			sbResult.append("\t<error>").append(CUtil.nvl((String) error.get("error"), "false")).append("</error>").append("\n").append("\t<error-code>").append(error.get("errorcode")).append("</error-code>").append("\n").append("\t<error-class>").append(error.get("errorclass")).append("</error-class>").append("\n").append("\t<error-type>").append(error.get("errortype")).append("</error-type>").append("\n").append("\t<error-message><![CDATA[").append(error.get("errormsg")).append("]]></error-message>").append("\n");
 			if (error.get("error") == null) {
 
 				dataset.next();
