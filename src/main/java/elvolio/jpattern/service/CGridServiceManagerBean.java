@@ -36,19 +36,19 @@ public class CGridServiceManagerBean implements ILogger {
     	   
         Class[] types = new Class[2];
         Method method = null;
-        String accessToken = null;
+        String serviceType = null;
         String svcID = null;
         CParamSet[] largs = new CParamSet[2];
         
         try {
             int objCount = 0;
             
-            accessToken = request.getParam("_SERVICE_TYPE").asString(null);
+            serviceType = request.getParam("_SERVICE_TYPE").asString(null);
             String reqMode = request.getParam("_MODE").asString("");
             // The service class and session flag are looked up once, from the request's
             // _SERVICE_TYPE, and used for every key.
-            String svcClass = CXmlParser.getServiceInfo(accessToken, "service-class");
-            String svcSession = CXmlParser.getServiceInfo(accessToken, "service-session");
+            String svcClass = CXmlParser.getServiceInfo(serviceType, "service-class");
+            String svcSession = CXmlParser.getServiceInfo(serviceType, "service-session");
 
             String[] serviceId = new String[keys.size()];
             IDataSet[] teleData = new IDataSet[keys.size()];
@@ -56,10 +56,10 @@ public class CGridServiceManagerBean implements ILogger {
 
             Enumeration e = keys.keys();
             String key;
-            int limit = 0;
+            int keyCount = 0;
 
             String[] keyList = new String[keys.size()];
-            String idxStr = "";
+            String lastKey = "";
             
             // the key ending in "S" is always run last
             while(e.hasMoreElements()){
@@ -68,13 +68,13 @@ public class CGridServiceManagerBean implements ILogger {
                 // Keys must be non-empty. The key ending in "S" goes into the last slot, and the
                 // others keep Hashtable enumeration order, which is unspecified.
                 if("S".equals(key.substring(key.length()-1))){
-                  idxStr = key;
+                  lastKey = key;
                 } else {
-                  keyList[limit++] = key;
+                  keyList[keyCount++] = key;
                 }
             }
 
-            if(!idxStr.equals(""))keyList[keyList.length-1] = idxStr;
+            if(!lastKey.equals(""))keyList[keyList.length-1] = lastKey;
 
             int sIdx = 0;
 
@@ -83,7 +83,7 @@ public class CGridServiceManagerBean implements ILogger {
                 CParamSet param = (CParamSet)keys.get(keyList[i]);
                 svcID = param.getParam("_SERVICE_ID").asString(null);  //서비스 -Id  
             	
-                int flag = 0;
+                int found = 0;
                 CParamSet p = new CParamSet();
                 p.setParam("_SERVICE_TYPE",param.getParam("_SERVICE_TYPE").asString());
                 p.setParam("_SERVICE_ID",param.getParam("_SERVICE_ID").asString());
@@ -96,40 +96,40 @@ public class CGridServiceManagerBean implements ILogger {
                 // Every failure is rethrown so the outer handlers roll back. Anything unexpected
                 // is wrapped as a CUserException with code 1000.
                 try {
-                    Object obj = null;
+                    Object service = null;
                     types[0] = Class.forName("elvolio.jaf.common.CParamSet");
                     types[1] = Class.forName("elvolio.jaf.common.CParamSet");
 
                     largs[0] = param;
                     largs[1] = p      ;
 
-                    Class requestService = Class.forName(svcClass);
+                    Class serviceClass = Class.forName(svcClass);
                     // with a service session, an instance of the same class is reused
                     if(svcSession.toUpperCase().equals("TRUE")){
                         for(int m=0;m<_objects.length;m++){
                             if(_objects[m] != null){
-                                if(_objects[m].getClass() == requestService){
-                                    obj = _objects[m];
-                                    flag = 1;
+                                if(_objects[m].getClass() == serviceClass){
+                                    service = _objects[m];
+                                    found = 1;
                                 }
                             }
                         }
                     }
-                    if(obj == null) {
-                        obj = requestService.newInstance();
+                    if(service == null) {
+                        service = serviceClass.newInstance();
                     }
  
                     // perform(CParamSet, CParamSet) must be declared on the service class itself,
                     // since getDeclaredMethod ignores inherited methods. The same holds for commit
                     // and rollback.
-                    method = obj.getClass().getDeclaredMethod("perform", types);
+                    method = service.getClass().getDeclaredMethod("perform", types);
 
-                    if(flag == 0)
-                        _objects[objCount++] = obj;
+                    if(found == 0)
+                        _objects[objCount++] = service;
 
                     // serviceId and teleData are parallel arrays in run order.
                     serviceId[sIdx] = svcID;
-                    teleData[sIdx] = (IDataSet)method.invoke(obj, largs);
+                    teleData[sIdx] = (IDataSet)method.invoke(service, largs);
    
                     sIdx++;
 
@@ -182,9 +182,9 @@ public class CGridServiceManagerBean implements ILogger {
                 }
 
                 serviceIds[serviceIds.length-1] = serviceId[0].substring(0, serviceId[0].length()-1) + "T";
-                IDataSet returnData1 = new CDataSet();
-                returnData1.addNewRow("SUCCESS_COUNT", new Integer(total));
-                retData[retData.length-1] = returnData1;
+                IDataSet totalData = new CDataSet();
+                totalData.addNewRow("SUCCESS_COUNT", new Integer(total));
+                retData[retData.length-1] = totalData;
 
                 iDataSet = new CDataSet();
                 iDataSet.addNewRow(serviceIds, retData);
@@ -207,7 +207,7 @@ public class CGridServiceManagerBean implements ILogger {
             // type is also missing.
             if(svcID == null) {
                 errmsg = "Service Id Not Found";
-            } else if(accessToken == null) {
+            } else if(serviceType == null) {
                 errmsg = "Service Type Not Found";
             } else {
                 errmsg = CUtil.nvlNequal(e.getMessage(), "Null");
