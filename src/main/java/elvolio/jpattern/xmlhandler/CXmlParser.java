@@ -67,7 +67,7 @@ public class CXmlParser implements ILogger {
      * @return
      */
     public static Object getXmlData(String type, String key, String field) {
-        Object obj = null;
+        Object value = null;
         Object objHash = null;
 
         // Hashtable pool에서 특정 데이터의 유무를 검색
@@ -107,18 +107,18 @@ public class CXmlParser implements ILogger {
         if (field != null) {
             Hashtable htHash = (Hashtable) ((Hashtable) o).get(key);
             if (htHash != null) {
-                obj = htHash.get(field);
+                value = htHash.get(field);
             }
         } else {
-            obj = ((Hashtable) o).get(key);
+            value = ((Hashtable) o).get(key);
         }
 
         // A missing value comes back as "", so callers cannot tell an absent value from an empty
         // one.
-        if (obj == null) {
-            obj = "";
+        if (value == null) {
+            value = "";
         }
-        return obj;
+        return value;
     }
     
     /**
@@ -126,7 +126,7 @@ public class CXmlParser implements ILogger {
      * and reloads through loadXml_host.
      */
     public static Object getXmlData(String type, String key, String field,String host) {
-        Object obj = null;
+        Object value = null;
         Object objHash = null;
 
         // Hashtable pool에서 특정 데이터의 유무를 검색
@@ -160,16 +160,16 @@ public class CXmlParser implements ILogger {
         if (field != null) {
             Hashtable htHash = (Hashtable) ((Hashtable) o).get(key);
             if (htHash != null) {
-                obj = htHash.get(field);
+                value = htHash.get(field);
             }
         } else {
-            obj = ((Hashtable) o).get(key);
+            value = ((Hashtable) o).get(key);
         }
 
-        if (obj == null) {
-            obj = "";
+        if (value == null) {
+            value = "";
         }
-        return obj;
+        return value;
     }
     
     /**
@@ -274,7 +274,7 @@ public class CXmlParser implements ILogger {
     					// Each major code maps to a Vector of Hashtables holding "code" and
     					// "codename", in document order. The source attribute "codeName" is stored
     					// under the lower-case key.
-    					String k1 = mele.getAttributeValue("code");
+    					String majorCode = mele.getAttributeValue("code");
     					Vector sdata = new Vector();
     					while (it2.hasNext()) {
     						Element sele = (Element) it2.next();
@@ -288,7 +288,7 @@ public class CXmlParser implements ILogger {
     						
     						sdata.addElement(subpool);
     					}
-    					pool.put(k1, sdata);
+    					pool.put(majorCode, sdata);
     				}
                 }
 
