@@ -50,7 +50,7 @@ public class ServiceManagerBean  implements ILogger
 			StringTokenizer    strToRecRow		= null;
 			StringTokenizer    strToPage		= null;
 			StringTokenizer    strToStartRow	= null;
-			int autoMode = 0;
+			int resultIndex = 0;
 			
 
 			strServiceType = iParamSet.getParam("_SERVICE_TYPE").asString(null);
@@ -171,10 +171,10 @@ public class ServiceManagerBean  implements ILogger
 					// is still rolled back.
 					if(newService)
 						_objects[counter++] = service;
-					// autoMode counts performed services and keeps each result aligned with its
+					// resultIndex counts performed services and keeps each result aligned with its
 					// table id. counter counts distinct stored instances only.
-					strCustomTableId[autoMode] = strToTableId.nextToken();
-					oArrDataSets[autoMode++] = (IDataSet)perform.invoke(service, oParams);															
+					strCustomTableId[resultIndex] = strToTableId.nextToken();
+					oArrDataSets[resultIndex++] = (IDataSet)perform.invoke(service, oParams);															
 				}
 				catch (ClassNotFoundException e)
 				{
