@@ -159,7 +159,7 @@ public class ImageButtonTag extends TagSupport {
             int SB_LEFT = 0, SB_RIGHT = 0, LSIZE = 0, RSIZE = 0, FSIZE = 0, btnWidth = 0;
             // The code group comes from config, with "COM002" as the default. A null result is
             // replaced by an empty data set so the lookups below run on an object.
-            ds = ((ComCode)new ComCode()).getCodeInfo(CIni.getParam("imgbtn_code").asString("COM002"), kind);
+            ds = new ComCode().getCodeInfo(CIni.getParam("imgbtn_code").asString("COM002"), kind);
             if (ds == null) {
                 ds = new CDataSet();
             }

@@ -43,7 +43,7 @@ public class MessageTag extends TagSupport {
 		catch (Exception e){
 			// The failure is only printed, and status keeps its initial value, so the body is
 			// still included.
-			System.out.println((String)e.getMessage());    	
+			System.out.println(e.getMessage());    	
 		}
 		
 		return (status);

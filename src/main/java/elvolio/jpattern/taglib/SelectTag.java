@@ -217,7 +217,7 @@ public class SelectTag extends BodyTagSupport{
 		catch (Exception e){
 			// The message is printed before being rethrown, so the failure reaches both the
 			// console and the page.
-			System.out.println((String)e.getMessage());
+			System.out.println(e.getMessage());
 			throw new JspException(e);
 		}
 	}
