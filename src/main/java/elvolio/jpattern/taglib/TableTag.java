@@ -417,7 +417,6 @@ public class TableTag extends BodyTagSupport
             sb.append("<tr>\r\n");
             
             int t = 0;
-            String[] sTtab = null;
             StringTokenizer stKey = null;
             // The tab and vtab types need name as a comma-separated list of tab labels. imgbox
             // needs it non-null too.
