@@ -171,10 +171,10 @@ public class ButtonTag extends TagSupport{
 	        // becomes an empty data set so the lookups below still run.
 	        oDataSet = comcode.getCodeInfo(CIni.getParam("imgbtn_code").asString("COM002"),kind);
 	        if(oDataSet ==null) oDataSet = new CDataSet();
-	        String checkKey = CIni.getParam("imgbtn_icon").asString("true");
+	        String defaultType = CIni.getParam("imgbtn_icon").asString("true");
 	        // Without a type attribute, the imgbtn_icon setting decides. Only the exact string
 	        // "true" adds the icon cell.
-	        type = type== null ? checkKey : type;
+	        type = type== null ? defaultType : type;
 	        // CUtil.nvlNequal chooses between the tag attribute and the code-row column named by
 	        // imgbtn_value, or by imgbtn_auth for auth.
 	        value = CUtil.nvlNequal(value,oDataSet.getParam(CIni.getParam("imgbtn_value").asString("codenm")).asString());

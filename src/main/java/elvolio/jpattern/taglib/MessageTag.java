@@ -19,8 +19,8 @@ public class MessageTag extends TagSupport {
 	public String getKey() {
 		return key;
 	}
-	public void setKey(String fieldid) {
-		this.key = fieldid;
+	public void setKey(String key) {
+		this.key = key;
 	}
 
 	
@@ -34,9 +34,9 @@ public class MessageTag extends TagSupport {
 		try {
 			JspWriter  out = pageContext.getOut();
 
-			String language = CUtil.getLangMessage(pageContext, key );
-			if(language != null){
-				out.println( language );
+			String message = CUtil.getLangMessage(pageContext, key );
+			if(message != null){
+				out.println( message );
 				status = SKIP_BODY;
 			}
 		}
