@@ -352,9 +352,9 @@ public class InputTag extends TagSupport {
 	private StringBuffer getTagInput(IDataSet dSet,StringBuffer objBuff)
 	{
 		StringBuffer tagObject = new StringBuffer();
-		String   tmp;
+		String   label;
 		
-       	tmp = dSet.getParam(codename).asString();
+       	label = dSet.getParam(codename).asString();
     	
     	String msgKey = dSet.getParam("msg_key").asString("");
     	
@@ -362,7 +362,7 @@ public class InputTag extends TagSupport {
     	{
     		// Rows with a msg_key show a localized label. The row's own name is passed along with
     		// the key.
-    		tmp = CUtil.getLangMessage(pageContext, msgKey, tmp, "CODE" );
+    		label = CUtil.getLangMessage(pageContext, msgKey, label, "CODE" );
     	}
     	
     	tagObject.append("<input ");
@@ -375,7 +375,7 @@ public class InputTag extends TagSupport {
 			// The checked flag marks every row, not just the one whose code matches checkcode.
 			if ((dSet.getParam(code).asString(value)).equals(checkcode) || checked)
 				tagObject.append("checked ");
-			tagObject.append(">").append(tmp);
+			tagObject.append(">").append(label);
 		}
 		else {
 			tagObject.append(">\r\n");

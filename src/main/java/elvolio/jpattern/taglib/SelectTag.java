@@ -114,7 +114,7 @@ public class SelectTag extends BodyTagSupport{
 			String    queryText		= null;   
 			String	  poolName 		= null;
 			String brcd				= "";
-			String query			= "";
+			String strCode			= "";
 			String strCodeName		= "";
 			String selCd			= "";
 			StringBuffer eventProp  = new StringBuffer();
@@ -124,7 +124,7 @@ public class SelectTag extends BodyTagSupport{
 				brcd = brcode;
 			}else{ brcd = null; }
 			
-			query	=	(code==null)?"code":code; 
+			strCode	=	(code==null)?"code":code; 
 	 		strCodeName 	= 	(codename==null)?"codenm":codename; 
 			selCd  	=	(selCode==null)?"":selCode;
 			
@@ -159,7 +159,7 @@ public class SelectTag extends BodyTagSupport{
 				queryText = (String) CXmlParser.getQuery(queryid,"query-statement");
 				poolName = (String) CXmlParser.getQuery(queryid,"query-pool");
 			}
-			ComCode comCode = new ComCode(query, strCodeName, queryText, brcd, width, height, styleClass, sCache , queryid, poolName);
+			ComCode comCode = new ComCode(strCode, strCodeName, queryText, brcd, width, height, styleClass, sCache , queryid, poolName);
 
 			if(onChange != null)  eventProp.append(" onChange = \"").append(onChange).append("\" ");
 			if(onClick != null)  eventProp.append(" onClick\t= \"").append(onClick).append("\" ");
