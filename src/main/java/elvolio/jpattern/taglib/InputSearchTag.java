@@ -214,7 +214,7 @@ public class InputSearchTag extends BodyTagSupport
         try
         {
             JspWriter out     = this.pageContext.getOut();
-            StringBuffer home = new StringBuffer();
+            StringBuffer html = new StringBuffer();
             StringBuffer add  = new StringBuffer();
 
             // A width of 0 means unset and becomes 80.
@@ -290,9 +290,9 @@ public class InputSearchTag extends BodyTagSupport
                 // The message found by requiredkey replaces requirednm only when the lookup
                 // returns non-null.
                 if(requiredkey != null) {
-                    String temp = CUtil.getLangMessage(pageContext,requiredkey);
-                    if(temp != null) {
-                        requirednm = temp;
+                    String nm = CUtil.getLangMessage(pageContext,requiredkey);
+                    if(nm != null) {
+                        requirednm = nm;
                     }
                 }
                 if(requirednm != null) {
@@ -301,81 +301,81 @@ public class InputSearchTag extends BodyTagSupport
 
                 // The maxlength values come from config, defaulting to 8 for the ID and 20 for the
                 // name. The shared attributes in add go on both inputs.
-                home.append("<input name='"+name+"' value='' title='사용자ID' type='text' class='"+styleClass+"' style='width:"+width+"; ime-mode:disabled; ' maxlength='"+CIni.getParam("USERID_LEN").asString("8")+"' ");
-                home.append(" onfocus=\"user_id_focus(this, 'ID')\"");
-                home.append(add);
+                html.append("<input name='"+name+"' value='' title='사용자ID' type='text' class='"+styleClass+"' style='width:"+width+"; ime-mode:disabled; ' maxlength='"+CIni.getParam("USERID_LEN").asString("8")+"' ");
+                html.append(" onfocus=\"user_id_focus(this, 'ID')\"");
+                html.append(add);
                 // Passes the form, teamset, which field blurred, and both field names, so one
                 // handler can fill the other field.
-                home.append(" onblur=\"user_id_onBlur(this, '"+formnm+"' , '"+teamset+"', 'user_id', '"+name+"','"+name+"_nm');"+(onBlur!=null?onBlur:"")+"\" ");
-                home.append(">\r\n");
-                home.append("<input name='"+name+"_nm' value='' title='사용자명' type='text' class='"+styleClass+"' style='width:60;  ime-mode:active; ' maxlength='"+CIni.getParam("USERNM_LEN").asString("20")+"' onblur=\"user_id_onBlur(this, '"+formnm+"' , '"+teamset+"', 'user_nm', '" + name + "','" + name + "_nm');\"");
-                home.append(" onfocus=\"user_id_focus(this, 'NM')\"");
-                home.append(add);
-                home.append(">\r\n");
-                home.append("<span id='spn"+name+"' class='search' "+"onclick=\"openUserFind('"+formnm+"."+name+"','"+formnm+"', '"+teamset+"');\"></span>\r\n");
+                html.append(" onblur=\"user_id_onBlur(this, '"+formnm+"' , '"+teamset+"', 'user_id', '"+name+"','"+name+"_nm');"+(onBlur!=null?onBlur:"")+"\" ");
+                html.append(">\r\n");
+                html.append("<input name='"+name+"_nm' value='' title='사용자명' type='text' class='"+styleClass+"' style='width:60;  ime-mode:active; ' maxlength='"+CIni.getParam("USERNM_LEN").asString("20")+"' onblur=\"user_id_onBlur(this, '"+formnm+"' , '"+teamset+"', 'user_nm', '" + name + "','" + name + "_nm');\"");
+                html.append(" onfocus=\"user_id_focus(this, 'NM')\"");
+                html.append(add);
+                html.append(">\r\n");
+                html.append("<span id='spn"+name+"' class='search' "+"onclick=\"openUserFind('"+formnm+"."+name+"','"+formnm+"', '"+teamset+"');\"></span>\r\n");
                 // The clear span empties both the ID and the name field.
-                home.append("<span id='spn"+name+"Cls' class='clear' "+"onclick=\"clearObjValue(new Array('" + name +"','" + name + "_nm'),'', document.all['" + formnm + "']);\"></span>");
+                html.append("<span id='spn"+name+"Cls' class='clear' "+"onclick=\"clearObjValue(new Array('" + name +"','" + name + "_nm'),'', document.all['" + formnm + "']);\"></span>");
             }
             else if(type.equals("TERM")) {
                 // Field names are strt_<name> and end_<name>. Their requirednm values get the
                 // localized start or end label as a prefix.
-                home.append("<input name='strt_"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
-                home.append(add);
+                html.append("<input name='strt_"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
+                html.append(add);
 
                 if(requiredkey!=null) {
-                    String temp = CUtil.getLangMessage(pageContext,requiredkey);
-                    if(temp!=null) {
-                        requirednm = temp;
+                    String nm = CUtil.getLangMessage(pageContext,requiredkey);
+                    if(nm!=null) {
+                        requirednm = nm;
                     }
                 }
                 if(requirednm!=null) {
-                    home.append(" requirednm=\"").append(CUtil.getLangMessage(pageContext,"cmn.strt","시작")).append(requirednm).append("\"");
+                    html.append(" requirednm=\"").append(CUtil.getLangMessage(pageContext,"cmn.strt","시작")).append(requirednm).append("\"");
                 }
-                home.append(">\r\n");
+                html.append(">\r\n");
                 // DUAL opens one calendar bound to both fields. Otherwise each span opens a
                 // calendar for its own field only.
                 if(caltype.equals("DUAL")) {
-                    home.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendarDual('"+ifmname+formnm+".strt_"+name+"',"+
+                    html.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendarDual('"+ifmname+formnm+".strt_"+name+"',"+
                             formnm+".strt_"+name+".value, '"+ifmname+formnm+".end_"+name+"',"+
                             formnm+".end_"+name+".value, '"+strtYear+"', '"+endYear+"');\"></span>\r\n");
                 }
                 else {
-                    home.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendar('"+ifmname+formnm+".strt_"+name+"',"+formnm+".strt_"+name+".value, '"+strtYear+"', '"+endYear+"');\"></span>\r\n");
+                    html.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendar('"+ifmname+formnm+".strt_"+name+"',"+formnm+".strt_"+name+".value, '"+strtYear+"', '"+endYear+"');\"></span>\r\n");
                 }
 
-                home.append("~");
-                home.append("<input name= 'end_"+name+"' value='"+escapeAttr(endval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
-                home.append(add);
+                html.append("~");
+                html.append("<input name= 'end_"+name+"' value='"+escapeAttr(endval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
+                html.append(add);
                 if(requirednm!=null) {
-                    home.append(" requirednm=\"").append(CUtil.getLangMessage(pageContext,"cmn.end","종료")).append(requirednm).append("\"");
+                    html.append(" requirednm=\"").append(CUtil.getLangMessage(pageContext,"cmn.end","종료")).append(requirednm).append("\"");
                 }
-                home.append(">\r\n");
+                html.append(">\r\n");
                 if(caltype.equals("DUAL")) {
-                    home.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendarDual('"+ifmname+formnm+".strt_"+name+"',"+
+                    html.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendarDual('"+ifmname+formnm+".strt_"+name+"',"+
                             formnm+".strt_"+name+".value, '"+ifmname+formnm+".end_"+name+"',"+
                             formnm+".end_"+name+".value, '"+strtYear+"', '"+endYear+"');\"></span>\r\n");
                 }
                 else {
-                    home.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendar('"+ifmname+formnm+".end_"+name+"',"+
+                    html.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendar('"+ifmname+formnm+".end_"+name+"',"+
                             formnm+".end_"+name+".value, '"+strtYear+"', '"+endYear+"');\"></span>\r\n");
                 }
             }
             else if(type.equals("CLND")) {
                 // A single date field uses the name as given and strtval as its value.
-                home.append("<input name='"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
-                home.append(add);
+                html.append("<input name='"+name+"' value='"+escapeAttr(strtval)+"' type='text' class='"+styleClass+"' style='width:"+width+";  ime-mode:disabled; ' format='DATE' pattern='"+pattern+"' onKeyDown=\"checkOnlyNumber()"+(onKeyDown!=null?";"+onKeyDown:"")+"\" ");
+                html.append(add);
 
                 if(requiredkey!=null) {
-                    String temp = CUtil.getLangMessage(pageContext,requiredkey);
-                    if(temp!=null) {
-                        requirednm = temp;
+                    String nm = CUtil.getLangMessage(pageContext,requiredkey);
+                    if(nm!=null) {
+                        requirednm = nm;
                     }
                 }
                 if(requirednm!=null) {
-                    home.append(" requirednm=\"").append(requirednm).append("\"");
+                    html.append(" requirednm=\"").append(requirednm).append("\"");
                 }
-                home.append(">\r\n");
-                home.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendar('"+ifmname+formnm+"."+name+"',"+formnm+"."+name+".value, '"+strtYear+"', '"+endYear+"');\"></span>\r\n");
+                html.append(">\r\n");
+                html.append("<span id='spn"+name+"' class='calendar' "+"onclick=\""+parentpat+"openCalendar('"+ifmname+formnm+"."+name+"',"+formnm+"."+name+".value, '"+strtYear+"', '"+endYear+"');\"></span>\r\n");
             }
 
             // Resets the per-use fields after the HTML is built. formnm goes back to "form1".
@@ -391,7 +391,7 @@ public class InputSearchTag extends BodyTagSupport
             requiredkey = null;
             formnm	= "form1";
 
-            out.println(home.toString());
+            out.println(html.toString());
 
             // The markup is written before the body, and the body is then evaluated into a buffer.
             return EVAL_BODY_BUFFERED;
