@@ -157,7 +157,7 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 					Element _subel          = null;
 					
 					Iterator _it2           = null;
-					String _id              = null;
+					String _titlekey        = null;
 					
 					String _width           = null;
 					String _title           = null;
@@ -173,7 +173,7 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 					String _kind            = null;
 					String _align           = null;
 					String _editable        = null;
-					String _verify          = null;
+					String _level           = null;
 					String _maxlength       = null;
 					String _hidden          = null;
 					String _merge           = null;
@@ -210,7 +210,7 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 						_it2            = _el.getChildren("td").iterator();
 						_i              = 0;
 						_fixedId        = null;
-						_id             = null;
+						_titlekey       = null;
 						_columnBuf.setLength(0);
 						_cellbuf.setLength(0);
 						
@@ -265,13 +265,13 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 							++_i;
 							_subel      = (Element)_it2.next();
 							_width      = _subel.getAttributeValue("width");
-							_id         = _subel.getAttributeValue("key");
+							_titlekey   = _subel.getAttributeValue("key");
 						    _title      = CUtil.nvl(_subel.getAttributeValue("title"), "");
 							
-							if (_id != null) {
+							if (_titlekey != null) {
 								// The key attribute is a message key, and the title attribute is
 								// its fallback text.
-								_title 	= CUtil.getLangMessage(pageContext, _id, _title);
+								_title 	= CUtil.getLangMessage(pageContext, _titlekey, _title);
 							}
 						    _column     = CUtil.nvl(_subel.getAttributeValue("column"));			
 						    CUtil.nvl(_subel.getAttributeValue("sortable"));
@@ -289,7 +289,7 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 						    _kind       = "t_text";
 						    _align      = CUtil.nvl(_subel.getAttributeValue("align"));
 						    _editable   = CUtil.nvl(_subel.getAttributeValue("editable"), "false");
-						    _verify     = CUtil.nvl(_subel.getAttributeValue("level"), "0");
+						    _level      = CUtil.nvl(_subel.getAttributeValue("level"), "0");
 						    // "-1" is the default maxlength; it is also passed unquoted to
 						    // AddHeader, so it must be a numeric literal.
 						    _maxlength  = CUtil.nvl(_subel.getAttributeValue("maxlength"), "-1");
@@ -511,7 +511,7 @@ import elvolio.jpattern.xmlhandler.CXmlParser;
 								}
 	                            
 								if(!level.equals("0")) {
-									_cellbuf.append("obj.SetColLevel('").append(_column).append("', ").append(_verify).append("); \r\n");
+									_cellbuf.append("obj.SetColLevel('").append(_column).append("', ").append(_level).append("); \r\n");
 								}
 								
 								if(_hidden.equals("true")) 
