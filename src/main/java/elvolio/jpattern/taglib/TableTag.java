@@ -999,8 +999,8 @@ public class TableTag extends BodyTagSupport
                     
                     // Sort indices count from 1 because each row starts with a hidden cell. The No
                     // column, when shown, shifts them by one more.
-                    String s = "style=cursor:hand onClick=\"javascript:UTableUtil.sortTable(" + (no? iIndex+1:iIndex) + ",'" + id + "')\"";    
-                    String Title_D = "<td  " + (sSort.equals("true")?"class='tbl_sort'":"class='" + classH + "'") + " " + sbAtt.toString() + (sSort.equals("true")?s:"") + ">" + sTitle + "</td>\r\n";
+                    String sSortEvent = "style=cursor:hand onClick=\"javascript:UTableUtil.sortTable(" + (no? iIndex+1:iIndex) + ",'" + id + "')\"";    
+                    String Title_D = "<td  " + (sSort.equals("true")?"class='tbl_sort'":"class='" + classH + "'") + " " + sbAtt.toString() + (sSort.equals("true")?sSortEvent:"") + ">" + sTitle + "</td>\r\n";
                     // A cell with no controls gets the id_column id instead, so script can fill it
                     // later.
                     String Body_D = !sbData.toString().equals("")?("<td " + sbAtt.toString() + " >" + sbData.toString() + "</td>\r\n"):("<td id='" + id + "_" + sFiled + "' " + sbAtt.toString() + " ></td>\r\n");
