@@ -19,8 +19,8 @@ public class MessageTag extends TagSupport {
 	public String getKey() {
 		return key;
 	}
-	public void setKey(String fieldid) {
-		this.key = fieldid;
+	public void setKey(String key) {
+		this.key = key;
 	}
 
 	
@@ -34,16 +34,16 @@ public class MessageTag extends TagSupport {
 		try {
 			JspWriter  out = pageContext.getOut();
 
-			String language = CUtil.getLangMessage(pageContext, key );
-			if(language != null){
-				out.println( language );
+			String message = CUtil.getLangMessage(pageContext, key );
+			if(message != null){
+				out.println( message );
 				status = SKIP_BODY;
 			}
 		}
 		catch (Exception e){
 			// The failure is only printed, and status keeps its initial value, so the body is
 			// still included.
-			System.out.println((String)e.getMessage());    	
+			System.out.println(e.getMessage());    	
 		}
 		
 		return (status);
