@@ -63,9 +63,9 @@ public abstract class CBaseBean extends CObject implements IBaseMember {
 			m_sess = req.getSession(true);
 	}
 
-	public void setCharacterEncoding(String str) throws Exception
+	public void setCharacterEncoding(String encoding) throws Exception
 	{
-		m_req.setCharacterEncoding(str);
+		m_req.setCharacterEncoding(encoding);
 	}
 
 	/**
@@ -157,45 +157,45 @@ public abstract class CBaseBean extends CObject implements IBaseMember {
 
 	/**
 	 * URL을 직접 주어 해당 페이지로 이동
-	 * @param s 페이지 URL
+	 * @param url 페이지 URL
 	 */
-	public void sendRedirect(String s)
+	public void sendRedirect(String url)
 	{
-		try { m_res.sendRedirect(s); } catch(IOException e) { throw new UncheckedIOException(e); }
+		try { m_res.sendRedirect(url); } catch(IOException e) { throw new UncheckedIOException(e); }
 	}
 
 	/**
 	 * 파라미터 이름에 대한 값을 CParam으로 구해옵니다.
 	 * 
-	 * @param s 파라미터 이름
+	 * @param name 파라미터 이름
 	 * @return CParam 값 (CParam.isNull = 널값 / CParam.isEmpty() = 빈값)
 	 */
-	public CParam getParam(String s)
+	public CParam getParam(String name)
 	{
-		return CParam.instance(m_req.getParameter(s));
+		return CParam.instance(m_req.getParameter(name));
 	}
 
 	/**
 	 * 파라미터 이름에 대한 값들을 String 배열로 구해옵니다.
 	 * 
-	 * @param s 파라미터 이름
+	 * @param name 파라미터 이름
 	 * @return String 배열 (null = 널값)
 	 */
-	public String[] getParamValues(String s)
+	public String[] getParamValues(String name)
 	{
-		return m_req.getParameterValues(s);
+		return m_req.getParameterValues(name);
 	}
 
 	/**
 	 * 세션 이름에 대한 값을 CParam으로 구해옵니다.
 	 * 
-	 * @param s 파라미터 이름
+	 * @param name 파라미터 이름
 	 * @return CParam 값 (CParam.isNull = 널값 / CParam.isEmpty() = 빈값)
 	 */
-	public CParam getSessionParam(String s)
+	public CParam getSessionParam(String name)
 	{
 		// The attribute must be a String or null. Any other type throws ClassCastException.
-		return CParam.instance((String)m_sess.getAttribute(s));
+		return CParam.instance((String)m_sess.getAttribute(name));
 	}
 
 	/**
@@ -211,58 +211,58 @@ public abstract class CBaseBean extends CObject implements IBaseMember {
 	/**
 	 * 세션 오브젝트 값을 세팅합니다.
 	 * 
-	 * @param s 파라미터 이름
-	 * @param obj 파라메터 값
+	 * @param name 파라미터 이름
+	 * @param value 파라메터 값
 	 */
-	public void setSessionParam(String s, Object obj)
+	public void setSessionParam(String name, Object value)
 	{
-		m_sess.setAttribute(s, obj);
+		m_sess.setAttribute(name, value);
 	}
 	
 	/**
 	 * 세션의 int값을 세팅합니다.
 	 * 
-	 * @param s 파라미터 이름
+	 * @param name 파라미터 이름
 	 * @param i 파라메터 값
 	 */
-	public void setSessionParam(String s, int i)
+	public void setSessionParam(String name, int i)
 	{
 		// Numbers are stored as strings so getSessionParam can read them back. For example, 3 is
 		// stored as "3".
-		setSessionParam(s, String.valueOf(i));
+		setSessionParam(name, String.valueOf(i));
 	}
 	
 	/**
 	 * 세션의 double값을 세팅합니다.
 	 * 
-	 * @param s 파라미터 이름
+	 * @param name 파라미터 이름
 	 * @param d 파라메터 값
 	 */
-	public void setSessionParam(String s, double d)
+	public void setSessionParam(String name, double d)
 	{
-		setSessionParam(s, String.valueOf(d));
+		setSessionParam(name, String.valueOf(d));
 	}
 	
 	/**
 	 * 세션의 float값을 세팅합니다.
 	 * 
-	 * @param s 파라미터 이름
+	 * @param name 파라미터 이름
 	 * @param f 파라메터 값
 	 */
-	public void setSessionParam(String s, float f)
+	public void setSessionParam(String name, float f)
 	{
-		setSessionParam(s, String.valueOf(f));
+		setSessionParam(name, String.valueOf(f));
 	}
 	
 	/**
 	 * 세션 오브젝트 값을 가져옵니다.
 	 * 
-	 * @param s 파라미터 이름
+	 * @param name 파라미터 이름
 	 * @return Object 형태의 값
 	 */
-	public Object getSessionObject(String s)
+	public Object getSessionObject(String name)
 	{
-		return m_sess.getAttribute(s);
+		return m_sess.getAttribute(name);
 	}
 
 	/**
@@ -286,13 +286,13 @@ public abstract class CBaseBean extends CObject implements IBaseMember {
 	/**
 	 * 권한 설정시 잘못됬을 경우 이동할 페이지를 세팅합니다.
 	 * 
-	 * @param s page url 지정
+	 * @param url page url 지정
 	 */
-	public void setMovePage(String s)
+	public void setMovePage(String url)
 	{
 		// Clears the buffer and the counter so that the next setParam starts the query with "?".
 		m_strbURL = new StringBuffer(1024);
-		m_strbURL.append(s);
+		m_strbURL.append(url);
 		m_nCount = 0;
 	}
 
@@ -404,9 +404,9 @@ public abstract class CBaseBean extends CObject implements IBaseMember {
 	/**
 	 * Also stores the result in s_maxsize. Values outside 1 to 10 fall to 512*1024 = 524288 bytes.
 	 */
-	private int getsize(int asSix){
+	private int getsize(int asSize){
 		
-		switch(asSix){
+		switch(asSize){
 			case 10:
 				s_maxsize=10*1024*1024;
 				break;
