@@ -104,31 +104,31 @@ public abstract class BaseAction extends Action implements ILogger {
 		        if (ds != null && decodeType != null && decodeType.length > 0 && 
 		                decodeCol != null && decodeCol.length > 0) {
                     String[] dsNames = null;
-                    IDataSet[] ds1 = null;
+                    IDataSet[] subsets = null;
                     String[] cols = null;
                     dsNames = ds.getColumnName();
                     ds.next();
-                    ds1 = new CDataSet[dsNames.length];
+                    subsets = new CDataSet[dsNames.length];
                     for (int i = 0; i < dsNames.length; i++) {
-                        ds1[i] = (IDataSet) ds.getParam(dsNames[i]).toObject();
-                        cols = ds1[i].getColumnName();
-                        while (ds1[i].next()) {
+                        subsets[i] = (IDataSet) ds.getParam(dsNames[i]).toObject();
+                        cols = subsets[i].getColumnName();
+                        while (subsets[i].next()) {
                             for (int j = 0; j < cols.length; j++) {
                                 for (int k = 0; k < decodeType.length && k < decodeCol.length; k++) {
                                     if (cols[j].equals(decodeCol[k])) {
                                         if ("AES".equals(decodeType[k]) || "DES".equals(decodeType[k])) {
-                                            value = CCrypto.decryptText(decodeType[k], ds1[i].getParam(cols[j]).asString());
+                                            value = CCrypto.decryptText(decodeType[k], subsets[i].getParam(cols[j]).asString());
                                         } else if ("SEED".equals(decodeType[k])) {
-                                            value = CCrypto.decodeSeedText(ds1[i].getParam(cols[j]).asString());
+                                            value = CCrypto.decodeSeedText(subsets[i].getParam(cols[j]).asString());
                                         } else {
                                             continue;
                                         }
-                                        ds1[i].setParam(cols[j], value);
+                                        subsets[i].setParam(cols[j], value);
                                     }
                                 }
                             }
                         }
-                        ds1[i].first();
+                        subsets[i].first();
                     }
                     ds.first();
 		        }

@@ -21,7 +21,7 @@ public class CommonAction extends BaseAction {
 		long startdt = 0l;
 		long enddt = 0l;
 		float execdt = 0l;
-		final int mb = 1024;
+		final int kb = 1024;
 
 		// $$$$$$$$$$$$ 
 		// Runtime JVM 
@@ -29,9 +29,9 @@ public class CommonAction extends BaseAction {
 		// Total Memory : 현재 heap size, 결국 GC를 위해 예약된 메모리를 포함한 JVM의 메모리 용량
 		// Max Memory : heap size를 설정 할 수있는 최대 용량
 		// Used Memory = Total Memory - Free Memory : 애플리케이션이 사용하고 있는 용량
-		free0 = Runtime.getRuntime().freeMemory() / mb;
-		total0 = Runtime.getRuntime().totalMemory() / mb;
-		max0 = Runtime.getRuntime().maxMemory() / mb;
+		free0 = Runtime.getRuntime().freeMemory() / kb;
+		total0 = Runtime.getRuntime().totalMemory() / kb;
+		max0 = Runtime.getRuntime().maxMemory() / kb;
 		used0 = total0 - free0;
 		// $$$$$$$$$$$$ 
 
@@ -57,9 +57,9 @@ public class CommonAction extends BaseAction {
 		// Total Memory : 현재 heap size, 결국 GC를 위해 예약된 메모리를 포함한 JVM의 메모리 용량
 		// Max Memory : heap size를 설정 할 수있는 최대 용량
 		// Used Memory = Total Memory - Free Memory : 애플리케이션이 사용하고 있는 용량
-		free4 = Runtime.getRuntime().freeMemory() / mb;
-		total4 = Runtime.getRuntime().totalMemory() / mb;
-		max4 = Runtime.getRuntime().maxMemory() / mb;
+		free4 = Runtime.getRuntime().freeMemory() / kb;
+		total4 = Runtime.getRuntime().totalMemory() / kb;
+		max4 = Runtime.getRuntime().maxMemory() / kb;
 		used4 = total4 - free4;
 
 		addused = used4 - used0;

@@ -67,7 +67,7 @@ public class UploadAction extends Action implements ILogger
 			List 			_UPLOAD_FILES 	= null; 
 			StringBuffer	sbFileName		= new StringBuffer();
 			StringBuffer	sbNewFileName	= new StringBuffer();
-			boolean			check			= false;
+			boolean			isImgLink		= false;
 			
 
 			log.debug("########## FILE UPLOAD START ##########");
@@ -83,10 +83,10 @@ public class UploadAction extends Action implements ILogger
 			log.debug("");
 			
 			if(imgLink.equals("true")) {
-				check = true;
+				isImgLink = true;
 			}
 
-			log.debug("# isImgLink : " + check);
+			log.debug("# isImgLink : " + isImgLink);
 			
 			String basePath = filePath;
 			
@@ -126,7 +126,7 @@ public class UploadAction extends Action implements ILogger
 					if(fileNmChg.equals("N"))
 						newName = fileName;
 						
-					newName = executeUpload(fileName, filePath, _UPLOAD_FILE, check, userId, sendFtp, i, newName);
+					newName = executeUpload(fileName, filePath, _UPLOAD_FILE, isImgLink, userId, sendFtp, i, newName);
 					
 					if(sbFileName.length() > 0) {
 						sbFileName.append("\u007f");
@@ -146,7 +146,7 @@ public class UploadAction extends Action implements ILogger
 					newFileNm = fileName;
 				}
 				
-				String newName = executeUpload(fileName, filePath, _UPLOAD_FILE, check, userId, sendFtp, 0, newFileNm);
+				String newName = executeUpload(fileName, filePath, _UPLOAD_FILE, isImgLink, userId, sendFtp, 0, newFileNm);
 				
 				sbFileName.append(fileName);
 				sbNewFileName.append(newName);
@@ -185,13 +185,13 @@ public class UploadAction extends Action implements ILogger
 		return forward;
 	}
 	
-	private String executeUpload(String fileName, String filePath, FormFile formfile, boolean check, String userId, String sendFtp) throws CException, Exception {
-		return executeUpload(fileName, filePath,formfile, check, userId, sendFtp,0, "");
+	private String executeUpload(String fileName, String filePath, FormFile formfile, boolean isImgLink, String userId, String sendFtp) throws CException, Exception {
+		return executeUpload(fileName, filePath,formfile, isImgLink, userId, sendFtp,0, "");
 	}
-	private String executeUpload(String fileName, String filePath, FormFile formfile, boolean check, String userId, String sendFtp,int index) throws CException, Exception {
-		return executeUpload(fileName, filePath,formfile, check, userId, sendFtp, index, "");
+	private String executeUpload(String fileName, String filePath, FormFile formfile, boolean isImgLink, String userId, String sendFtp,int index) throws CException, Exception {
+		return executeUpload(fileName, filePath,formfile, isImgLink, userId, sendFtp, index, "");
 	}	
-	private String executeUpload(String fileName, String filePath, FormFile formfile, boolean check, String userId, String sendFtp,int index, String newFileNm) throws CException, Exception {		
+	private String executeUpload(String fileName, String filePath, FormFile formfile, boolean isImgLink, String userId, String sendFtp,int index, String newFileNm) throws CException, Exception {		
 		InputStream 	fis	= null;
 		OutputStream 	fos	= null;
 		String newFileNmValue 	= new String();
