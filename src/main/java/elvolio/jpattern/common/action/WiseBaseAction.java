@@ -80,9 +80,7 @@ public abstract class WiseBaseAction extends Action implements ILogger {
 					int cnt = 0;					
 					if( (encodeTypeCol != null && encodeTypeCol.length > 0) && (encodeCol != null && encodeCol.length > 0) ){
 						for(cnt = 0; cnt < encodeTypeCol.length && cnt < encodeCol.length; cnt++){
-							String strCol = paramNames[pi];
-							String strCol2 = encodeCol[cnt];
-							if(strCol.equals(strCol2)){
+							if(paramNames[pi].equals(encodeCol[cnt])){
 								if( "MD5".equals(encodeTypeCol[cnt]) || "SHA-1".equals(encodeTypeCol[cnt]) || "SHA-256".equals(encodeTypeCol[cnt]) || "SHA-384".equals(encodeTypeCol[cnt]) || "SHA-512".equals(encodeTypeCol[cnt]) ){
 									paramValue = CCrypto.getHashCrypto(encodeTypeCol[cnt], paramValue);
 		                        }else if( "AES".equals(encodeTypeCol[cnt]) || "DES".equals(encodeTypeCol[cnt]) ){
@@ -224,9 +222,7 @@ public abstract class WiseBaseAction extends Action implements ILogger {
 							
 							if( (encodeTypeCol != null && encodeTypeCol.length > 0) && (encodeCol != null && encodeCol.length > 0) ){
 								for(int s = 0; s < encodeTypeCol.length && s < encodeCol.length; s++){
-									String strCol = id;
-									String strCol2 = encodeCol[s];
-									if(strCol.equals(strCol2)){
+									if(id.equals(encodeCol[s])){
 										if( "MD5".equals(encodeTypeCol[s]) || "SHA-1".equals(encodeTypeCol[s]) || "SHA-256".equals(encodeTypeCol[s]) || "SHA-384".equals(encodeTypeCol[s]) || "SHA-512".equals(encodeTypeCol[s]) ){
 											paramCol = CCrypto.getHashCrypto(encodeTypeCol[s], paramCol);
 				                        }else if( "AES".equals(encodeTypeCol[s]) || "DES".equals(encodeTypeCol[s]) ){

@@ -96,8 +96,7 @@ public class ComLogfileMng implements Runnable {
 							// Deletes only when today is strictly greater than the offset date. A
 							// failed delete is not logged.
 							if( sToday > Integer.parseInt(sResultDate)) {
-								boolean delete = filecheck.delete();
-								if( delete ) {
+								if( filecheck.delete() ) {
 									log.fatal("delete file : " +  dirName + "/" + fileName);
 								}
 							}
