@@ -41,7 +41,7 @@ public class ComBean extends CBaseBean {
 	 */
 	public boolean isLogin() {
 		//단순 공통컴포넌트에서 인터페이스를 위해서 선언만 해놓은 것임...
-		if( makeGrade() !=0 ) return  true;
+		if( makeGrade() != MB_NONE ) return  true;
 		return false;
 	}
 }
