@@ -144,7 +144,7 @@ public  class WiseGridWriteServlet extends HttpServlet implements ILogger {
 				for(int j = 0; j < columnName.length; j++) {
 					datasetID = columnName[j];
 					if (curGridData.get(datasetID) == null) {
-						IDataSet childDataSet = (IDataSet) curDataSet.getFindDataSet(datasetID);
+						IDataSet childDataSet = curDataSet.getFindDataSet(datasetID);
 
 						String[] headers = childDataSet.getColumnName();
 
@@ -193,7 +193,7 @@ public  class WiseGridWriteServlet extends HttpServlet implements ILogger {
 				// _METHOD "Z" writes through the byte stream instead of the writer. Once
 				// getOutputStream has been used, getWriter in the catch throws
 				// IllegalStateException, which is swallowed, so no error payload is sent.
-				String  method = (String)gridDataArr[0].getParam("_METHOD");
+				String  method = gridDataArr[0].getParam("_METHOD");
 				long t1 = System.currentTimeMillis();
 				if (method!=null && method.equals("Z")) {
 					// The length is the number of grids in the form, not the number matched. A

@@ -25,7 +25,7 @@ public class CJsonData implements ILogger {
         
         while ( it.hasNext() ) {
             String key = (String) it.next();
-            String value = (String)ob.getString(key);
+            String value = ob.getString(key);
             m.put(key, value);
         }
 		return m;
