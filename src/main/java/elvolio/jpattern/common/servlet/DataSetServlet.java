@@ -35,10 +35,10 @@ public class DataSetServlet extends HttpServlet implements ILogger {
     public void process(HttpServletRequest request, HttpServletResponse response
     ) throws IOException, ServletException {
 	    
-	    long oneMB = 1024;
-	    long beforeFreeMemory = Runtime.getRuntime().freeMemory() / oneMB;
-        long beforeTotalMemory = Runtime.getRuntime().totalMemory() / oneMB;
-        long beforeMaxMemory = Runtime.getRuntime().maxMemory() / oneMB;
+	    long oneKB = 1024;
+	    long beforeFreeMemory = Runtime.getRuntime().freeMemory() / oneKB;
+        long beforeTotalMemory = Runtime.getRuntime().totalMemory() / oneKB;
+        long beforeMaxMemory = Runtime.getRuntime().maxMemory() / oneKB;
         
         long beforeUsedMemory = beforeTotalMemory - beforeFreeMemory;
         
@@ -82,9 +82,9 @@ public class DataSetServlet extends HttpServlet implements ILogger {
             reponseBuffer = null;
 		}
 
-	    long afterFreeMemory = Runtime.getRuntime().freeMemory() / oneMB;
-        long afterTotalMemory = Runtime.getRuntime().totalMemory() / oneMB;
-        long afterMaxMemory = Runtime.getRuntime().maxMemory() / oneMB;
+	    long afterFreeMemory = Runtime.getRuntime().freeMemory() / oneKB;
+        long afterTotalMemory = Runtime.getRuntime().totalMemory() / oneKB;
+        long afterMaxMemory = Runtime.getRuntime().maxMemory() / oneKB;
         
         long afterUsedMemory = afterTotalMemory - afterFreeMemory - beforeUsedMemory;
 
