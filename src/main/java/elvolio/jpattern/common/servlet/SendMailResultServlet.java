@@ -76,10 +76,10 @@ public class SendMailResultServlet extends HttpServlet implements ILogger {
                     dataset.next();
                     
                     
-                    IDataSet getData = dataset.getFindDataSet(dataset.getColumnName()[0]);
-                    getData.next();
+                    IDataSet childDataSet = dataset.getFindDataSet(dataset.getColumnName()[0]);
+                    childDataSet.next();
                     
-                    success_count = getData.getParam("SUCCESS_COUNT").asString();
+                    success_count = childDataSet.getParam("SUCCESS_COUNT").asString();
                     
                     
                 }

@@ -313,13 +313,13 @@ public  class WiseGridWriteServlet extends HttpServlet implements ILogger {
 								 gridData.getHeader(headerID).addSelectedIndex(0);
 	                            } else {
 								String[] hiddenValues = headers[j].getComboHiddenValues();
-								int hiddenInt = 0;
+								int found = 0;
 								for (int l = 0; l < hiddenValues.length; l++) {
 									if (columnValue.equals(hiddenValues[l])) {
-										hiddenInt = 1;
+										found = 1;
 									}
 								}
-								if (hiddenInt==1) {
+								if (found==1) {
 									 gridData.getHeader(headerID).addSelectedHiddenValue(columnValue);
 								} else {
 									 gridData.getHeader(headerID).addSelectedIndex(0);

@@ -35,10 +35,10 @@ public class CJsonData implements ILogger {
 	public static JSONObject getJSonMap(CParamSet paramset, IDataSet g) {
 		Map m = new HashMap();
 		Enumeration names = paramset.toProperties().propertyNames();
-		Object object = null;
+		Object name = null;
 		while (names.hasMoreElements()){
-			object = names.nextElement();
-			m.put((String)object, paramset.getParam((String)object).asString(""));
+			name = names.nextElement();
+			m.put((String)name, paramset.getParam((String)name).asString(""));
 		}
 		JSONObject jObject = JSONObject.fromObject( m );
         return jObject;
@@ -51,10 +51,10 @@ public class CJsonData implements ILogger {
 		JSONArray jArray = new JSONArray();
 
 		Enumeration names = paramset.toProperties().propertyNames();
-		Object object = null;
+		Object name = null;
 		while (names.hasMoreElements()){
-			object = names.nextElement();
-			m.put((String)object, paramset.getParam((String)object).asString(""));
+			name = names.nextElement();
+			m.put((String)name, paramset.getParam((String)name).asString(""));
 		}
 		JSONObject jObject = JSONObject.fromObject( m );
 		// Service IDs are matched to child datasets by position. Fewer IDs than children throws an
