@@ -118,7 +118,6 @@ public class CJsonData implements ILogger {
 						}
 						
 						for (int i = 0; i < columnName1.length; i++) {
-                            String str = columnName1[i];
                             dMap.put(columnName1[i],childDataSet.getParam(columnName1[i]).asString(""));
 						}
 						log.debug("###map####"+dMap.toString());
