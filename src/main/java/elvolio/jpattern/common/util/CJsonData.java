@@ -25,7 +25,7 @@ public class CJsonData implements ILogger {
         
         while ( it.hasNext() ) {
             String key = (String) it.next();
-            String value = (String)ob.getString(key);
+            String value = ob.getString(key);
             m.put(key, value);
         }
 		return m;
@@ -35,10 +35,10 @@ public class CJsonData implements ILogger {
 	public static JSONObject getJSonMap(CParamSet paramset, IDataSet g) {
 		Map m = new HashMap();
 		Enumeration names = paramset.toProperties().propertyNames();
-		Object object = null;
+		Object name = null;
 		while (names.hasMoreElements()){
-			object = names.nextElement();
-			m.put((String)object, paramset.getParam((String)object).asString(""));
+			name = names.nextElement();
+			m.put((String)name, paramset.getParam((String)name).asString(""));
 		}
 		JSONObject jObject = JSONObject.fromObject( m );
         return jObject;
@@ -51,10 +51,10 @@ public class CJsonData implements ILogger {
 		JSONArray jArray = new JSONArray();
 
 		Enumeration names = paramset.toProperties().propertyNames();
-		Object object = null;
+		Object name = null;
 		while (names.hasMoreElements()){
-			object = names.nextElement();
-			m.put((String)object, paramset.getParam((String)object).asString(""));
+			name = names.nextElement();
+			m.put((String)name, paramset.getParam((String)name).asString(""));
 		}
 		JSONObject jObject = JSONObject.fromObject( m );
 		// Service IDs are matched to child datasets by position. Fewer IDs than children throws an
@@ -118,7 +118,6 @@ public class CJsonData implements ILogger {
 						}
 						
 						for (int i = 0; i < columnName1.length; i++) {
-                            String str = columnName1[i];
                             dMap.put(columnName1[i],childDataSet.getParam(columnName1[i]).asString(""));
 						}
 						log.debug("###map####"+dMap.toString());
