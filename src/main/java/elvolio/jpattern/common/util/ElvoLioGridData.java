@@ -265,7 +265,8 @@ public class ElvoLioGridData extends OperateGridData implements ILogger{
     }
 
     /**
-     * Collects every non-link-local address and returns the first one found. If key equals one of
+     * Collects each interface's non-link-local addresses up to its first loopback address and
+     * returns the first one found. If key equals one of
      * them, key is returned instead. On versions below 1.4, getLocalHost is used and key is
      * ignored. If an exception is thrown, its message is returned in place of an address.
      */
