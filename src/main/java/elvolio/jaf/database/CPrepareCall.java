@@ -19,10 +19,7 @@ class CPrepareCall extends CSqlWork implements IPrepareCall {
 	public void call(String sql) {
 		sqlClose();
 		try {
-			if (conn == null) {
-				throw new SQLException("Connection not open");
-			}
-			stmt = conn.prepareCall(sql);
+			stmt = connection().prepareCall(sql);
 		} catch (SQLException e) {
 			fail(e);
 		}

@@ -1,7 +1,6 @@
 package elvolio.jaf.database;
 
 import java.sql.Date;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -20,19 +19,12 @@ class CQuery extends CSqlWork implements IQuery {
 		super(database);
 	}
 
-	private PreparedStatement ps() {
-		return (PreparedStatement) stmt;
-	}
-
 	public void setSQL(String sql) {
 		sqlClose();
 		error = null;
 		count = null;
 		try {
-			if (conn == null) {
-				throw new SQLException("Connection not open");
-			}
-			stmt = conn.prepareStatement(sql, resultSetType(), ResultSet.CONCUR_READ_ONLY);
+			stmt = connection().prepareStatement(sql, resultSetType(), ResultSet.CONCUR_READ_ONLY);
 		} catch (SQLException e) {
 			fail(e);
 		}

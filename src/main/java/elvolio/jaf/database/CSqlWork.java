@@ -53,6 +53,20 @@ abstract class CSqlWork {
 		this.insensitive = insensitive == null || insensitive.booleanValue();
 	}
 
+	/**
+	 * The open connection; an error when open has not given one.
+	 */
+	protected Connection connection() throws SQLException {
+		if (conn == null) {
+			throw new SQLException("Connection not open");
+		}
+		return conn;
+	}
+
+	protected PreparedStatement ps() {
+		return (PreparedStatement) stmt;
+	}
+
 	protected int resultSetType() {
 		return insensitive ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY;
 	}
@@ -61,7 +75,7 @@ abstract class CSqlWork {
 
 	public void setNull(int index, int sqlType) {
 		try {
-			((PreparedStatement) stmt).setNull(index, sqlType);
+			ps().setNull(index, sqlType);
 		} catch (SQLException e) {
 			fail(e);
 		}
@@ -69,7 +83,7 @@ abstract class CSqlWork {
 
 	public void setInt(int index, int value) {
 		try {
-			((PreparedStatement) stmt).setInt(index, value);
+			ps().setInt(index, value);
 		} catch (SQLException e) {
 			fail(e);
 		}
@@ -77,7 +91,7 @@ abstract class CSqlWork {
 
 	public void setLong(int index, long value) {
 		try {
-			((PreparedStatement) stmt).setLong(index, value);
+			ps().setLong(index, value);
 		} catch (SQLException e) {
 			fail(e);
 		}
@@ -85,7 +99,7 @@ abstract class CSqlWork {
 
 	public void setFloat(int index, float value) {
 		try {
-			((PreparedStatement) stmt).setFloat(index, value);
+			ps().setFloat(index, value);
 		} catch (SQLException e) {
 			fail(e);
 		}
@@ -93,7 +107,7 @@ abstract class CSqlWork {
 
 	public void setDouble(int index, double value) {
 		try {
-			((PreparedStatement) stmt).setDouble(index, value);
+			ps().setDouble(index, value);
 		} catch (SQLException e) {
 			fail(e);
 		}
@@ -101,7 +115,7 @@ abstract class CSqlWork {
 
 	public void setString(int index, String value) {
 		try {
-			((PreparedStatement) stmt).setString(index, value);
+			ps().setString(index, value);
 		} catch (SQLException e) {
 			fail(e);
 		}

@@ -25,11 +25,8 @@ class CStatement extends CSqlWork implements IStatement {
 
 	private boolean create() {
 		try {
-			if (conn == null) {
-				throw new SQLException("Connection not open");
-			}
 			if (stmt == null) {
-				stmt = conn.createStatement(resultSetType(), ResultSet.CONCUR_READ_ONLY);
+				stmt = connection().createStatement(resultSetType(), ResultSet.CONCUR_READ_ONLY);
 			}
 			return true;
 		} catch (SQLException e) {
